@@ -1,0 +1,166 @@
+package com.nordetix.selfiecamera.bean;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.nordetix.selfiecamera.Constants;
+import com.nordetix.selfiecamera.utils.BitmapUtils;
+import com.nordetix.selfiecamera.utils.EmojiUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds one captured photo per pane of a layout, keyed by PhotoPane value equality, and composes
+ * them into one bitmap.
+ */
+public class PanePhotoCache {
+	private PhotoPaneRoot mRoot;
+	private Map<PhotoPane, PhotographInfo> paneCache = new HashMap<PhotoPane, PhotographInfo>();
+
+	private PhotoPane[] mPanes;
+
+	public PanePhotoCache(PhotoPaneRoot root) {
+		mRoot = root;
+		mPanes = root.getPanes();
+
+	}
+
+	public float getPhotoRatio() {
+		return mRoot.getRatio();
+	}
+
+	/**
+	 * Returns the first pane, in layout order, that has no photo yet, or null once every pane is
+	 * filled.
+	 */
+	public PhotoPane next() {
+		int index = getNextIndex();
+		PhotoPane pane = null;
+		if (index != -1)
+			pane = mPanes[index];
+		return pane;
+	}
+
+	/**
+	 * Linear scan from index 0, so cancelling an earlier pane makes it the next one returned
+	 * again.
+	 */
+	private int getNextIndex() {
+		PhotoPane[] temp = mPanes;
+		int index = -1;
+		for (int i = 0; i < temp.length; i++) {
+			PhotoPane pane = temp[i];
+			if (!paneCache.containsKey(pane)) {
+				index = i;
+				break;
+			}
+		}
+		return index;
+	}
+
+	public PhotoPane getPane(int index) {
+		return mPanes[index];
+	}
+
+	public int getPaneCount() {
+		return mPanes.length;
+	}
+
+	/**
+	 * Putting the same pane again replaces its earlier photo.
+	 */
+	public void put(PhotoPane key, CameraFilter filter, RectF cropPart, float photographAngle, int deviceOrientation, boolean isMirror, boolean isNeedFilter, byte[] data) {
+		paneCache.put(key, new PhotographInfo(filter, photographAngle, cropPart, data, deviceOrientation, isMirror, isNeedFilter));
+	}
+
+	public PhotographInfo get(PhotoPane key) {
+		return paneCache.get(key);
+	}
+
+	public void clear() {
+		paneCache.clear();
+	}
+
+	public void cancel(PhotoPane pane) {
+		paneCache.remove(pane);
+	}
+
+	public boolean isEmpty() {
+		return paneCache.isEmpty();
+	}
+
+	public PhotoPaneRoot getPhotoPaneRoot() {
+		return mRoot;
+	}
+
+	/**
+	 * Draws every pane's photo into one ARGB_8888 bitmap whose long side is
+	 * Constants.TARGET_DIMENSION_LONG.
+	 */
+	public Bitmap generateBitmap(Context context) {
+		float ratio = getPhotoRatio();
+		int width = 0, height = 0;
+		// A positive ratio fixes the height and derives the width, e.g. ratio 1.5 with a long side
+		// of 1500 gives 1000 wide.
+		if (ratio > 0) {
+			height = Constants.TARGET_DIMENSION_LONG;
+			width = (int) (height / ratio);
+		} else {
+			width = Constants.TARGET_DIMENSION_LONG;
+			height = (int) (width * ratio);
+		}
+		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		for (int i = 0; i < getPaneCount(); i++) {
+			PhotoPane holder = getPane(i);
+			PhotographInfo cache = get(holder);
+			// A pane that fails to decode, including one with no cached photo, is skipped so the
+			// other panes still draw.
+			try {
+				Bitmap temp = decodePhotoPaneBitmap(context, holder, cache, width, height);
+				// Pane edges are fractions of the output size, e.g. left 0.5 at width 1000 maps to
+				// x 500.
+				Rect bound = new Rect(Math.round(width * holder.getLeft()), Math.round(height * holder.getTop()), Math.round(width * holder.getRight()), Math.round(height
+						* holder.getBottom()));
+				canvas.drawBitmap(temp, null, bound, null);
+				EmojiUtils.drawPaneEmoji(context, canvas, holder, bound);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Detaches the canvas from the result before it is returned.
+		canvas.setBitmap(null);
+		return result;
+	}
+
+	public Bitmap decodePhotoPaneBitmap(Context context, PhotoPane holder, PhotographInfo cache, int holeWidth, int holeHeight) throws Exception {
+		float angle = cache.getPhotographAngle();
+
+		CameraFilter filter = cache.getFilter();
+		RectF cropPart = cache.getCropPart();
+		byte[] data = cache.getPhotoData();
+
+		Bitmap temp = BitmapUtils.createTakePhotoPictureApplyFilter(context, data, (int) angle, cropPart, cache.isMirror(), cache.getDeviceOrientation(), filter, true,
+				cache.isNeedFilter());
+		int measureWidth = temp.getWidth();
+		int measureHeight = temp.getHeight();
+		// mr and mw are the height/width and width/height ratios of the decoded photo.
+		float mr = 1.0f * measureHeight / measureWidth;
+		float mw = 1.0f * measureWidth / measureHeight;
+
+		float ratio = holder.getRatio();
+		// Rotate when the swapped aspect ratio fits the pane better
+		if (Math.abs(mw - ratio) < Math.abs(mr - ratio)) {
+			Matrix matrix = new Matrix();
+			matrix.postRotate(cache.getDeviceOrientation());
+			Bitmap t = Bitmap.createBitmap(temp, 0, 0, measureWidth, measureHeight, matrix, false);
+			return t;
+		}
+		return temp;
+	}
+}

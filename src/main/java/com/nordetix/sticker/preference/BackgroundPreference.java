@@ -1,0 +1,12 @@
+package com.nordetix.sticker.preference;
+
+public class BackgroundPreference extends StorePreference {
+
+	public final String PREF_NAME = "background.pref";
+
+	@Override
+	public String getPrefName() {
+		return PREF_NAME;
+	}
+
+}
