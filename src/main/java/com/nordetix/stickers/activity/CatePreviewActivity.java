@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nordetix.moreapp.util.BoundDisplayer;
+import com.nordetix.sticker.utils.BoundDisplayer;
 import com.nordetix.moreapp.util.DoPost;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.stickers.R;

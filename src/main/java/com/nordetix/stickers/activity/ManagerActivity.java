@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nordetix.moreapp.util.BoundDisplayer;
+import com.nordetix.sticker.utils.BoundDisplayer;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.stickers.R;
 import com.nordetix.stickers.bean.StickerCate;
