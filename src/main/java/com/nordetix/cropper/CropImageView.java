@@ -980,7 +980,7 @@ public class CropImageView extends FrameLayout {
         float mScale = mWScale;
         mWScale = mHScale = mScale;
 
-        return getRectWidth() / mWScale;
+        return PointHandleUtil.getPointRectWidth() / mWScale;
     }
 
     public float getInnerRectHeightOnBitmap() {
@@ -990,7 +990,7 @@ public class CropImageView extends FrameLayout {
         Math.min(mWScale, mHScale);
         float mScale = mWScale;
         mWScale = mHScale = mScale;
-        return (getRectHeight() - bitmapRect.top) / mHScale;
+        return PointHandleUtil.getPointRectHeight() / mHScale;
     }
 
 

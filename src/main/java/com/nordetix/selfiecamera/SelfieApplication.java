@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.nordetix.selfiecamera.bean.CameraFilterFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class SelfieApplication extends Application {
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
     private static SelfieApplication sApplication;
+    private static boolean sFiltersInited;
     private int mStartedActivitysCount;
     private boolean mIsWechatRegisted;
 
@@ -29,6 +31,11 @@ public class SelfieApplication extends Application {
         sApplication = this;
         Constants.init(this);
         initImageLoader();
+        // The catalogue is static, so it is built once per process, not once per Application.
+        if (!sFiltersInited) {
+            sFiltersInited = true;
+            CameraFilterFactory.init(this);
+        }
         IWXAPI api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
         mIsWechatRegisted = api.registerApp(WECHAT_APP_ID);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -152,6 +152,7 @@ public class ImagePostProductionActivity extends BaseActionbarActivity implement
     private void initViews(int checkedButtonId) {
         RadioGroup rgFuncs = (RadioGroup) findViewById(R.id.rg_funcs);
         rgFuncs.check(checkedButtonId);
+        rgFuncs.setOnCheckedChangeListener(this);
         findViewById(R.id.rb_sticker).setOnClickListener(this);
         View rbFilter = findViewById(R.id.rb_filter);
         rbFilter.setOnClickListener(this);

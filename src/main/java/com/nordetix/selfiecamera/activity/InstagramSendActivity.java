@@ -438,8 +438,8 @@ public class InstagramSendActivity extends BaseActionbarActivity implements
 	public InstagramSendActivity() {
 		// Icons in the order of the BG_ constants; changeBackground shows the icon at the new
 		// mode's index.
-		mBackgroundItemIcons = new int[] { R.drawable.ic_instagram_bg_blur,
-				R.drawable.ic_change_doubleblur,
+		mBackgroundItemIcons = new int[] { R.drawable.ic_change_doubleblur,
+				R.drawable.ic_instagram_bg_blur,
 				R.drawable.ic_change_mosiac, R.drawable.ic_change_frame,
 				R.drawable.ic_instagram_bg_white, R.drawable.ic_instagram_bg_black };
 	}

@@ -55,7 +55,6 @@ import com.nordetix.selfiecamera.widget.PhotoPanesPreviewView;
 import com.umeng.fb.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * the activity which display the photograph preview
@@ -139,6 +138,10 @@ public class PreviewActivity extends BaseActivity implements
                 case 1001:
                 case 1002:
                     onTempFileCreateResult(msg);
+                    if (msg.what == 1002) {
+                        // a multi-pane photo that failed gets no 1000 to close its waiting dialog
+                        dismissWaitingDialog();
+                    }
                     break;
                 default:
                     break;
@@ -1031,13 +1034,13 @@ public class PreviewActivity extends BaseActivity implements
 
         @Override
         public void run() {
-            // The copy result goes back as 3000 on success or 3001 on an IO failure; the album is
-            // notified only after a complete copy.
+            // The copy result goes back as 3000 on success or 3001 on a failure, also with no temp
+            // file (null) after a failed 1002; the album is notified only after a complete copy.
             int result = 3000;
             try {
                 CommonUtils.copy(sourceFile, outFile);
                 RCImageUtils.notifyAlbum(getApplicationContext(), outFile);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 result = 3001;
             }

@@ -113,6 +113,7 @@ public class CameraFilterFactory {
 			f2.addTextureMapping(new float[]{-0.3333f,-1,-0.3333f,1,0.3333f,-1,0.3333f,1}, new float[]{0.3333f,1,0.3333f,0,0.6666f,1,0.6666f,0});
 			CameraFilterSimple f3 = new CameraFilterSimple(
 					1, new CameraFilterData("Z33.png", null, null));
+			f3.setHasBrightness(false);
 			f3.addTextureMapping(new float[]{0.3333f,-1,0.3333f,1,1,-1,1,1}, new float[]{0.6666f,1,0.6666f,0,1,1,1,0});
 			mFilters.put(1001, new CameraFilterGrid(1001, new CameraFilterSimple[]{f1,f2,f3}));
 		}
@@ -300,7 +301,7 @@ public class CameraFilterFactory {
 		mFilters.put(10001, new BR3DCameraFilter(10001,0xFF00,0xFF00FF));
 		mFilters.put(10002, new BR3DCameraFilter(10002));
 		
-		Log.e("locked", "locked filter last 30");
+		Log.e("locked", "locked filter last 117");
 		List<Integer> orderedMapkey = new ArrayList<Integer>(mFilters.keySet());
 		// Takes the 117 most recently inserted keys, walking back from the end. mFilters must hold
 		// at least 117 entries, otherwise get throws IndexOutOfBoundsException. A filter may be
@@ -308,7 +309,7 @@ public class CameraFilterFactory {
 		for(int i = 0 ; i < 117; i++){
 			filter = mFilters.get(orderedMapkey.get(mFilters.size() - i - 1));
 			mLockedFilters.add(filter);
-			Log.e("locked", "locked filter last 30 " + filter.getFilterIndex());
+			Log.e("locked", "locked filter last 117 " + filter.getFilterIndex());
 		}
 		
 		// Keys missing from mFilters give null here, which is then added to the list as a null

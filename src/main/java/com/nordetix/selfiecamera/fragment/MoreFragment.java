@@ -229,8 +229,8 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
     }
 
     /**
-     * Updates only the camera icon. The item's current data is not changed, so the next click
-     * still advances from the old current value.
+     * Shows the camera now open (after a switch made elsewhere, as by a double tap); the next
+     * click advances from it.
      */
     public void setCamreaId(int newCameraId) {
         MoreSettingItem item = (MoreSettingItem) mIbCamera.getTag();
@@ -247,6 +247,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
         }
         MoreSettingItem.ItemData resultData = datas[targetIndex];
         mIbCamera.setImageResource(resultData.getItemImageReses());
+        item.setCurrentData(resultData);
     }
 
     public interface OnMoreSettingClickListener extends FragmentMenuBaseListener {

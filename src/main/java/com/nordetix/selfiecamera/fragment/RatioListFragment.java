@@ -153,7 +153,8 @@ public class RatioListFragment extends DeviceOrientationListenedFragment impleme
         } else if (mCurrentRoot != null) {
             for (int i = 0; i < Constants.PHOTO_PANE_ROOTS.length; i++) {
                 PhotoPaneRoot root = Constants.PHOTO_PANE_ROOTS[i];
-                if (root.equals(mCurrentRoot)) {
+                // by preview name: after recreation the argument is a copy of the root
+                if (root.getPreview().equals(mCurrentRoot.getPreview())) {
                     result = i;
                     break;
                 }

@@ -152,10 +152,9 @@ public class BitmapUtils {
 	}
 
 	private static boolean isFilterGird(CameraFilter filter) {
-		// The filter must not be null here, because getTextureMappings is called on any filter
-		// that is not a grid.
+		// No filter is no grid.
 		return (filter instanceof CameraFilterGrid)
-				|| !filter.getTextureMappings().isEmpty();
+				|| (filter != null && !filter.getTextureMappings().isEmpty());
 	}
 
 	private static final float WATERMARK_TAKE_PERCENT = 0.16f;

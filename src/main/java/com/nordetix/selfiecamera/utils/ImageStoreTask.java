@@ -50,8 +50,11 @@ public class ImageStoreTask implements Runnable {
 			}
 		} else if (mPhotoType == 1) {
 			PanePhotoCache cache = (PanePhotoCache) PhotographResultKeeper.getKeptData();
-			// Unlike the single-photo branch, an exception here is not caught and escapes run().
-			bitmap = cache.generateBitmap(context);
+			try {
+				bitmap = cache.generateBitmap(context);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		if (bitmap != null) {
 			BitmapUtils.addWatermark(context, bitmap);

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -14,6 +16,9 @@ import com.nordetix.selfiecamera.Constants;
 import com.nordetix.selfiecamera.R;
 import com.nordetix.selfiecamera.widget.CommentDialog;
 import com.umeng.fb.FeedbackAgent;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Entry points for the settings screen.
@@ -72,6 +77,7 @@ public class SettingUtils {
 	}
 	
 	public static void share(Context context) {
+		writeShareImage(context);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		String shareMsg = context.getString(R.string.share_msg) + "http://share.example/app";
 		intent.setType("image/*");
@@ -88,6 +94,22 @@ public class SettingUtils {
 			intent.setPackage(null);
 			context.startActivity(intent);
 		}
+	}
+	
+	/**
+	 * The picture that share sends: the app writes it from its resource the first time.
+	 */
+	private static void writeShareImage(Context context) {
+		if (Constants.SHARE_IMAGE_FILE.exists()) {
+			return;
+		}
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_image);
+		try (FileOutputStream out = new FileOutputStream(Constants.SHARE_IMAGE_FILE)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		bitmap.recycle();
 	}
 	
 	public static void score(Context context) {

@@ -37,7 +37,7 @@ import com.nordetix.moreapp.util.DoPost;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.sticker.Constants;
 import com.nordetix.sticker.R;
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.sticker.db.DatabaseHelper;
 import com.nordetix.sticker.preference.CreditsPreference;
 import com.nordetix.sticker.task.StickerZipDownloadTask;

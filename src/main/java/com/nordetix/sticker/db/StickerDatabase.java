@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.sticker.db.StickerDatabaseOpenHelper.Table;
 
 import java.util.ArrayList;

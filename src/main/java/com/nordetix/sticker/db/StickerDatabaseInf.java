@@ -1,6 +1,6 @@
 package com.nordetix.sticker.db;
 
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 
 import java.util.List;
 

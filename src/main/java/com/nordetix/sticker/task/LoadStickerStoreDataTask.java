@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.nordetix.moreapp.util.DoPost;
 import com.nordetix.moreapp.util.RCAppUtils;
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.sticker.bean.StoreType;
 import com.nordetix.sticker.db.DatabaseHelper;
 import com.nordetix.sticker.db.StickerDatabaseInf;

@@ -2,7 +2,7 @@ package com.nordetix.sticker.utils;
 
 import android.text.TextUtils;
 
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 
 import java.io.File;
 

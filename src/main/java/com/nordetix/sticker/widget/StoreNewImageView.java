@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordetix.sticker.R;
-import com.nordetix.sticker.bean.StickerCate;
+import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.sticker.bean.StoreType;
 import com.nordetix.sticker.preference.StorePreference;
 import com.nordetix.sticker.task.LoadStickerStoreDataTask;

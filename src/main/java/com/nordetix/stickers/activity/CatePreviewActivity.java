@@ -36,7 +36,7 @@ import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.stickers.db.DatabaseHelper;
 import com.nordetix.stickers.task.StickerZipDownloadTask;
 import com.nordetix.stickers.umeng.UmengUtils;
-import com.nordetix.stickers.utils.ZipUtils;
+import com.nordetix.sticker.utils.ZipUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -36,7 +36,12 @@ public class PointCornerHandleHelper extends PointHandleHelper {
 			PointHandle.TOP.updateCropWindow(downX, downY, x, y, imageRect,
 					degree, minDistance);
 			break;
-		// RIGHT_BOTTOM lands here, so dragging that corner does nothing.
+		case RIGHT_BOTTOM:
+			PointHandle.RIGHT.updateCropWindow(downX, downY, x, y, imageRect,
+					degree, minDistance);
+			PointHandle.BOTTOM.updateCropWindow(downX, downY, x, y, imageRect,
+					degree, minDistance);
+			break;
 		default:
 			break;
 		}

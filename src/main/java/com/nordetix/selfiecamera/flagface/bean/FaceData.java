@@ -85,9 +85,7 @@ public class FaceData implements Parcelable {
 		this.leftBottom = leftBottom;
 		this.rightBottom = rightBottom;
 		this.outRect = outRect;
-		// innerRectWidth is assigned from innerRectHeight, so the parameter innerRectWidth is not
-		// stored.
-		this.innerRectWidth = innerRectHeight;
+		this.innerRectWidth = innerRectWidth;
 		this.innerRectHeight = innerRectHeight;
 		this.rectDegree = rectDegree;
 		this.defaultEyeWidth = defaultEyeWidth;

@@ -85,8 +85,7 @@ public class PaintFaceFragment extends BaseFragment
 	 */
 	private int mInSampleSize;
 	/**
-	 * Width from the bounds-only decode; negative when the file cannot be decoded, and also used
-	 * as the minimum face size in setFaceData.
+	 * Width from the bounds-only decode; negative when the file cannot be decoded.
 	 */
 	private int mOriginImageWidth;
 	/**
@@ -138,16 +137,18 @@ public class PaintFaceFragment extends BaseFragment
 	}
 	
 	/**
-	 * Watermarks the composite in place and passes it on as both the result and the preview, with
-	 * the aspect ratio as height over width (1080x1440 gives 1.333). It works only after a flag
+	 * Watermarks a copy of the composite and passes it on as both the result and the preview, with
+	 * the aspect ratio as height over width (1080x1440 gives 1.333). It does nothing before a flag
 	 * has been painted, since mCurrentFlagedBitmap is set only in setFlagPartFace.
 	 */
 	public void save(){
-		BitmapUtils.addWatermark(mContext, mCurrentFlagedBitmap);
+		if (mCurrentFlagedBitmap == null) return;
+		Bitmap saved = mCurrentFlagedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		BitmapUtils.addWatermark(mContext, saved);
 		PhotographResultKeeper.keepData(null, 2);
-		PhotographResultKeeper.keepBitmap(mCurrentFlagedBitmap);
-		PhotographResultKeeper.keepPreviewBitmap(mCurrentFlagedBitmap);
-		PreviewActivity.startForSingle(mContext, (float)mCurrentFlagedBitmap.getHeight()/(float)mCurrentFlagedBitmap.getWidth());
+		PhotographResultKeeper.keepBitmap(saved);
+		PhotographResultKeeper.keepPreviewBitmap(saved);
+		PreviewActivity.startForSingle(mContext, (float)saved.getHeight()/(float)saved.getWidth());
 
 	}
 	@Override
@@ -397,8 +398,8 @@ public class PaintFaceFragment extends BaseFragment
 		RectF faceRect = FaceUtil.getFaceRect(result);
 		// The rectangle is rejected if it touches or passes the right or bottom edge of the
 		// bitmap, lies partly outside on the left or top, has no area, or is narrower than a sixth
-		// of the original width (for example, narrower than 500 when the image is 3000 wide).
-		if ((faceRect.left + faceRect.width()) >= mSourceBitmap.getWidth() || (faceRect.top + faceRect.height()) >= mSourceBitmap.getHeight() || faceRect.width() <= 0 || faceRect.height() <= 0 || faceRect.left < 0 || faceRect.top < 0 || faceRect.width()<(mOriginImageWidth/6))
+		// of the decoded width (for example, narrower than 250 when the bitmap is 1500 wide).
+		if ((faceRect.left + faceRect.width()) >= mSourceBitmap.getWidth() || (faceRect.top + faceRect.height()) >= mSourceBitmap.getHeight() || faceRect.width() <= 0 || faceRect.height() <= 0 || faceRect.left < 0 || faceRect.top < 0 || faceRect.width()<(mSourceBitmap.getWidth()/6))
 		{
 			onFaceDetectFailed();
 		}
