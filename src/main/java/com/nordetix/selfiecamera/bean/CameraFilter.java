@@ -50,18 +50,14 @@ public abstract class CameraFilter {
 		return mFilterIndex;
 	}
 
-	/** The string filter_name_N, else the id itself, as categories name themselves. */
+	/** Filters carry no names of their own: the id stands for one. */
 	public String getFilterName(Context context) {
-		int nameId = context.getResources().getIdentifier("filter_name_" + mFilterIndex, "string",
-				context.getPackageName());
-		return nameId == 0 ? String.valueOf(mFilterIndex) : context.getString(nameId);
+		return String.valueOf(mFilterIndex);
 	}
 
-	/** The drawable filter_preview_N, else the shared filter_preview. */
+	/** All filters share one placeholder preview. */
 	public int getPreviewResId(Context context) {
-		int previewId = context.getResources().getIdentifier("filter_preview_" + mFilterIndex,
-				"drawable", context.getPackageName());
-		return previewId == 0 ? R.drawable.filter_preview : previewId;
+		return R.drawable.filter_preview;
 	}
 
 	/** The colour of the category that lists the filter (see FilterCategory.setColor). */
