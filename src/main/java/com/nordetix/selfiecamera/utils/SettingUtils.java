@@ -17,7 +17,6 @@ import com.nordetix.selfiecamera.R;
 import com.nordetix.selfiecamera.widget.CommentDialog;
 import com.umeng.fb.FeedbackAgent;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -104,8 +103,8 @@ public class SettingUtils {
 			return;
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_image);
-		try (FileOutputStream out = new FileOutputStream(Constants.SHARE_IMAGE_FILE)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		try {
+			PictureUtils.compressBitmap(bitmap, Constants.SHARE_IMAGE_FILE, Bitmap.CompressFormat.JPEG, 90);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

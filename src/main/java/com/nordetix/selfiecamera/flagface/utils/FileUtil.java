@@ -2,8 +2,9 @@ package com.nordetix.selfiecamera.flagface.utils;
 
 import android.content.Context;
 
+import com.nordetix.selfiecamera.utils.CommonUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,13 +15,8 @@ public class FileUtil {
      * incomplete or missing.
      */
     public static void putDataFileInLocalDir(Context context, int rawResId, File target) {
-        try (InputStream is = context.getResources().openRawResource(rawResId);
-                FileOutputStream os = new FileOutputStream(target)) {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                os.write(buffer, 0, read);
-            }
+        try (InputStream is = context.getResources().openRawResource(rawResId)) {
+            CommonUtils.copy(is, target);
         } catch (IOException e) {
             e.printStackTrace();
         }
