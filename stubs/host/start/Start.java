@@ -5,6 +5,8 @@
  * on it, taps the middle of the screen (the camera preview), then does the same for the screen
  * that the tap opened. Run by: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * -Dpicture=<file>; the PNGs go to target/start-1.png and target/start-2.png.
+ * The content stand-in (standin.ContentServer) serves stubs/content, where the editor's packaged
+ * stickers come from.
  */
 package start;
 
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import standin.ContentServer;
 import standin.PictureCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ContentServer.start(new File("stubs/content"));
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -78,7 +78,7 @@ public class RCImageUtils {
             case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) { // a null path (no file) throws NullPointerException
             e.printStackTrace();
         }
         return 0;

@@ -15,6 +15,7 @@ import com.nordetix.filter.opengl.renderer.RCSurfaceTextureFilterRender;
 import com.nordetix.selfiecamera.ApplicationPreference;
 import com.nordetix.selfiecamera.Constants;
 import com.nordetix.selfiecamera.R;
+import com.nordetix.selfiecamera.bean.CameraFilter;
 import com.nordetix.selfiecamera.bean.CameraFilterFactory;
 import com.nordetix.selfiecamera.bean.CameraInf;
 import com.nordetix.selfiecamera.bean.PanePhotoCache;
@@ -37,8 +38,8 @@ import com.nordetix.selfiecamera.widget.CommentDialog;
 
 /**
  * The camera screen and the app's start: the live preview with the main menu below it, and the
- * filter, ratio and more panels opened over the menu. A tap on the preview shoots one photo, or
- * with a multi-pane layout one photo per pane, and the result goes to PreviewActivity.
+ * filter, ratio and more panels opened in place of the menu. A tap on the preview shoots one
+ * photo, or with a multi-pane layout one photo per pane, and the result goes to PreviewActivity.
  */
 public class MainActivity extends FragmentActivity implements MainMenuFragment.OnMainMenuClickedListener,
         RatioListFragment.onRatioSelectedListener, MoreFragment.OnMoreSettingClickListener,
@@ -132,13 +133,15 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
             getSupportFragmentManager().beginTransaction().remove(mPanel).commit();
         }
         mPanel = panel;
-        getSupportFragmentManager().beginTransaction().add(R.id.menu_container, panel, TAG_PANEL).commit();
+        // the menu hides while a panel is open: the panel is shorter and see-through
+        getSupportFragmentManager().beginTransaction().hide(mMainMenuFragment)
+                .add(R.id.menu_container, panel, TAG_PANEL).commit();
     }
 
     @Override
     public void onClose(int type) {
         if (mPanel != null) {
-            getSupportFragmentManager().beginTransaction().remove(mPanel).commit();
+            getSupportFragmentManager().beginTransaction().remove(mPanel).show(mMainMenuFragment).commit();
             mPanel = null;
         }
     }
@@ -272,10 +275,19 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
      */
     @Override
     public void onPhotograph() {
-        if (mIsPhotographing) {
+        if (mIsPhotographing || isLockedFilter(CameraFilterFactory.getCurrentFilter())) {
             return;
         }
-        if (CameraFilterFactory.isNeedShowUnLockDialog(CameraFilterFactory.getCurrentFilter())) {
+        mIsPhotographing = true;
+        photographAfter(ApplicationPreference.getPhotographDelayTime());
+    }
+
+    /**
+     * A locked filter asks for the comment instead of being shot: at the tap, and again at each
+     * shot, as the filter may change during the self-timer or between panes.
+     */
+    private boolean isLockedFilter(CameraFilter filter) {
+        if (CameraFilterFactory.isNeedShowUnLockDialog(filter)) {
             SettingUtils.showCommentDialog(this, new CommentDialog.OnCommentDialogButtonClickListener() {
                 @Override
                 public void onCommentButtonClicked(int which, CommentDialog commentDialog) {
@@ -288,10 +300,9 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
                     commentDialog.dismiss();
                 }
             });
-            return;
+            return true;
         }
-        mIsPhotographing = true;
-        photographAfter(ApplicationPreference.getPhotographDelayTime());
+        return false;
     }
 
     /**
@@ -334,10 +345,14 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
     }
 
     private void photograph() {
-        if (mPaneCache == null) {
-            photographSingle();
+        // the shot keeps the filter checked here, whatever the camera shows by the time it is taken
+        CameraFilter filter = mCameraLayout.getCurrentFilter();
+        if (isLockedFilter(filter)) {
+            mIsPhotographing = false;
+        } else if (mPaneCache == null) {
+            photographSingle(filter);
         } else {
-            photographPane(mPaneCache);
+            photographPane(mPaneCache, filter);
         }
     }
 
@@ -345,11 +360,11 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
      * Keeps the preview as it was at the shutter and the photo with all it needs, then opens
      * PreviewActivity.
      */
-    private void photographSingle() {
+    private void photographSingle(final CameraFilter filter) {
         mCameraLayout.getPreviewBitmapCapture(new RCSurfaceTextureFilterRender.OnBitmapCapturedListener() {
             @Override
             public void onBitmapCaptured(final Bitmap preview) {
-                mCameraLayout.takePicture(new CameraLayout.OnPhotographCompleteListener() {
+                mCameraLayout.takePicture(new CameraLayout.OnPhotographCompleteListener(filter) {
                     @Override
                     protected void onPhotographCompleted(byte[] data) {
                         mIsPhotographing = false;
@@ -369,9 +384,9 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
      * Shoots the next pane. With a pane interval set the other panes follow by themselves;
      * without it each waits for a tap. The full layout goes to PreviewActivity.
      */
-    private void photographPane(final PanePhotoCache cache) {
+    private void photographPane(final PanePhotoCache cache, CameraFilter filter) {
         final PhotoPane pane = cache.next();
-        mCameraLayout.takePicture(new CameraLayout.OnPhotographCompleteListener() {
+        mCameraLayout.takePicture(new CameraLayout.OnPhotographCompleteListener(filter) {
             @Override
             protected void onPhotographCompleted(byte[] data) {
                 cache.put(pane, getFilter(), getCropRect(), getPhotographAngle(), getDeviceOrientation(),

@@ -370,8 +370,9 @@ public class PreviewActivity extends BaseActivity implements
             ib.setId(R.id.ib_back_capture);
 
             ib.setImageResource(R.drawable.ic_back_capture);
+            ((TextView) findViewById(R.id.tv_overlay)).setText(R.string.preview_camera);
 
-            ivFlagFace.setVisibility(View.GONE);
+            ((View) ivFlagFace.getParent()).setVisibility(View.GONE);
 
         } else if (MainActivity.class.getName().equals(mFrom)) {
             AnimationDrawable ad;
@@ -385,6 +386,7 @@ public class PreviewActivity extends BaseActivity implements
             }
             ib.setId(R.id.ib_image_post_producation);
             ib.setImageDrawable(ad);
+            ((TextView) findViewById(R.id.tv_overlay)).setText(R.string.preview_edit);
             ad.start();
 
         }

@@ -170,7 +170,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
                 if (currentTime - lastClickTime >= MIN_CLICK_SPACE) {
                     value = selectNext((ImageButton) v, (MoreSettingItem) v.getTag());
                     currentCameraId = (Integer) value;
-                    ApplicationPreference.setCameraId(currentCameraId);
+                    // the id is stored once the camera has opened (OnCameraChangedListener)
                     if (mListener != null) {
                         mListener.onCameraChanged((Integer) value);
                     }

@@ -50,7 +50,7 @@ public class CategoryAnimationUtils {
 			mItemView.setVisibility(View.VISIBLE);
 			mItemView.setAlpha(1.0f);
 			alphaOutOpen(mCateView);
-			mIbBackCate.setVisibility(View.VISIBLE);
+			((View) mIbBackCate.getParent()).setVisibility(View.VISIBLE);
 			mIsAnimating = true;
 		}
 	}
@@ -142,7 +142,7 @@ public class CategoryAnimationUtils {
 				set.start();
 				// The back button is hidden inside the loop, so it stays visible if the item list
 				// has no children.
-				mIbBackCate.setVisibility(View.GONE);
+				((View) mIbBackCate.getParent()).setVisibility(View.GONE);
 			}
 			alphaInClose();
 			// Only the item-list fade clears mIsAnimating. The category fade-in has no listener.

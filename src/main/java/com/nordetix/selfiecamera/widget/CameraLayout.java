@@ -225,6 +225,13 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
         }
     }
 
+    /**
+     * The filter the camera shoots with.
+     */
+    public CameraFilter getCurrentFilter() {
+        return mCurrentFilter;
+    }
+
 
     public CameraLayout(Context context) {
         super(context);
@@ -547,6 +554,15 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
                             }
                         }
                     });
+                    // the switch released the camera that was open: it opens again
+                    if (targetCameraId != mCurrentCameraId) {
+                        try {
+                            mCamera.cameraChange(mCurrentCameraId);
+                            mHandler.post(mCameraChangedCompleteTask);
+                        } catch (ConnectCameraFailedException again) {
+                            again.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -825,6 +841,11 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
         public OnPhotographCompleteListener() {
             info = new PhotographInfo();
             info.setNeedFilter(true);
+        }
+
+        public OnPhotographCompleteListener(CameraFilter filter) {
+            this();
+            info.setFilter(filter);
         }
 
         public CameraFilter getFilter() {

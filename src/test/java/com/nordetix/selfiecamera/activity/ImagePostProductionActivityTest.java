@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,9 +68,6 @@ public class ImagePostProductionActivityTest {
 		png(new File(folder.getRoot(), Uri.parse(urls[0]).getPath()), 100, 100, BLUE);
 		png(new File(folder.getRoot(), Uri.parse(urls[1]).getPath()), 200, 100, RED);
 		server = ContentServer.start(folder.getRoot());
-		// Robolectric only: the waiting dialog's spinner loads under a plain activity first (see
-		// InstagramSendActivityTest)
-		new ProgressDialog(Robolectric.setupActivity(Activity.class)).show();
 	}
 
 	@After

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,10 +45,6 @@ public class InstagramSendActivityTest {
         canvas.clipRect(200, 0, 400, 300);
         canvas.drawColor(Color.BLUE);
         PhotographResultKeeper.keepBitmap(picture);
-        // Under Robolectric only, AppCompat's resources load class-named framework drawables (the
-        // waiting dialog's spinner) through the host class loader and fail; a plain activity's
-        // dialog loads and caches the spinner first.
-        new ProgressDialog(Robolectric.setupActivity(Activity.class)).show();
         activity = Robolectric.buildActivity(InstagramSendActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

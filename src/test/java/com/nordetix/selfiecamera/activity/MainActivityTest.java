@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -53,9 +54,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -134,6 +138,33 @@ public class MainActivityTest {
         assertColor(0x87CEEB, photo.getPixel(60, 60));
         assertColor(0xFFD600, photo.getPixel(240, 200));
         assertColor(0x4CAF50, photo.getPixel(240, 600));
+    }
+
+    /** The front camera with the mirror setting on (the default): the photo is mirrored, then turned upright. */
+    @Test
+    public void aFrontCameraShotIsMirrored() throws Exception {
+        // a white sensor picture with a red marker in its top-left corner
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(picture);
+        canvas.clipRect(0, 0, 200, 160);
+        canvas.drawColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File file = File.createTempFile("marker", ".jpg");
+        file.deleteOnExit();
+        Files.write(file.toPath(), jpeg.toByteArray());
+        System.setProperty(PictureCamera.PICTURE_PROPERTY, file.getPath());
+
+        MainActivity activity = start();
+        tap(activity);
+        mControllers.add(Robolectric.buildActivity(PreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup());
+        waitFor(() -> PhotographResultKeeper.getKeptBitmap() != null);
+        Bitmap photo = PhotographResultKeeper.getKeptBitmap();
+        // mirrored, the marker is in the top-right corner; turned 90 degrees, in the bottom-right one
+        assertEquals(480, photo.getWidth());
+        assertColor(0xFF0000, photo.getPixel(360, 480));
+        assertColor(0xFFFFFF, photo.getPixel(360, 120));
     }
 
     /** A four-pane layout: one tap, four shots at the pane interval, then startForMulti; a pane sent back is shot again. */
@@ -271,6 +302,61 @@ public class MainActivityTest {
         assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A locked filter reached during the pane interval is not shot: the comment shows and the pane waits. */
+    @Test
+    public void aLockedFilterReachedBetweenPanesAsksForTheComment() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.ib_ratio).performClick();
+        idle(100);
+        clickRatioItem(activity, 4); // two panes, 1 s apart
+        PanePhotoCache cache = ReflectionHelpers.getField(activity, "mPaneCache");
+        PhotoPane second = cache.getPhotoPaneRoot().getPanes()[1];
+        tap(activity);
+        assertEquals(second, cache.next());
+        selectFilter(true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog);
+        assertNull(cache.get(second));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** The other camera is busy: the switch fails, the open camera comes back, and once free the next switch opens it. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aFailedSwitchReopensTheCameraThatWasOpen() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.ib_more).performClick();
+        idle(100);
+        BusyCamera.sBusyId = 0;
+        activity.findViewById(R.id.ib_camera).performClick(); // front -> back
+        waitFor(() -> activity.getString(R.string.camera_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> openCamera(activity) != null);
+        sleep(1000); // the panel takes no second camera click within 1 s
+        idle(10);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraId(activity));
+        assertEquals(1, ApplicationPreference.getCameraId());
+        tap(activity);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        BusyCamera.sBusyId = -1;
+        activity.findViewById(R.id.ib_camera).performClick();
+        waitFor(() -> cameraId(activity) == Camera.CameraInfo.CAMERA_FACING_BACK);
+        waitFor(() -> ApplicationPreference.getCameraId() == 0);
+    }
+
+    /** An open panel takes the menu's place; closing it brings the menu back. */
+    @Test
+    public void anOpenPanelTakesTheMenusPlace() {
+        MainActivity activity = start();
+        View menu = activity.findViewById(R.id.main_menu_pager);
+        activity.findViewById(R.id.ib_filters).performClick();
+        idle(100);
+        assertFalse(menu.isShown());
+        assertTrue(activity.findViewById(R.id.rcv_cates).isShown());
+        activity.onBackPressed();
+        idle(100);
+        assertTrue(menu.isShown());
+    }
+
     /** Album, hot activity, follow and flag face from the menu's second page. */
     @Test
     public void theMenuOpensAlbumHotActivityFollowAndFlagFace() {
@@ -296,6 +382,20 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.ib_flagface).performClick();
         assertEquals(PaintFaceActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The camera stand-in with the camera of sBusyId taken by another app. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends PictureCamera {
+        static int sBusyId = -1;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == sBusyId) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return PictureCamera.open(cameraId);
+        }
     }
 
     private static void selectFilter(boolean locked) {

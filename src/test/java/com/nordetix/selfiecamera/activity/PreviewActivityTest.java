@@ -287,7 +287,7 @@ public class PreviewActivityTest {
 
         activity = start(ImagePostProductionActivity.class);
         waitForBanner(activity, R.string.image_proccess_completed);
-        assertEquals(View.GONE, activity.findViewById(R.id.iv_flagface).getVisibility());
+        assertFalse(activity.findViewById(R.id.iv_flagface).isShown());
         activity.findViewById(R.id.ib_back_capture).performClick();
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertTrue(back.hasExtra("from_page"));

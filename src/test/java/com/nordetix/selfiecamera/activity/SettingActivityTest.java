@@ -156,7 +156,7 @@ public class SettingActivityTest {
         Intent send = click(R.id.tv_share);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(activity.getString(R.string.share_app), send.getPackage());
-        assertEquals(activity.getString(R.string.share_msg) + "http://share.example/app",
+        assertEquals("Take better selfies with Selfie Camera: http://share.example/app",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(Constants.SHARE_IMAGE_FILE), send.getParcelableExtra(Intent.EXTRA_STREAM));
         byte[] jpeg = Files.readAllBytes(Constants.SHARE_IMAGE_FILE.toPath());

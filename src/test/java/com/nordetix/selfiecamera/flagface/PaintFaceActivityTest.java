@@ -189,4 +189,17 @@ public class PaintFaceActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
+
+    /** A picked picture whose content:// URI has no file path, as from a cloud gallery. */
+    @Test
+    public void aPickedPictureWithoutAFilePathIsReportedAndClosesTheScreen() {
+        PaintFaceActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), PaintFaceActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_face_ok).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.example/pictures/7")));
+        settle();
+        assertEquals(activity.getString(R.string.image_load_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -250,12 +250,12 @@ public class PaintFaceFragment extends BaseFragment
 		mFaceData.setDefaultEyeHeight(defaultEyeHeight);
 		int rotateAngel = RCImageUtils.getImageAngle(imagePath);
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// Reads only the header, so outWidth is filled without allocating pixels; outWidth stays
-		// negative if the file cannot be decoded.
+		// Reads only the header, so outWidth is filled without allocating pixels; outWidth is
+		// negative if the file cannot be decoded and stays 0 if there is no file to open.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(mFaceData.getImagePath(), options);
 		mOriginImageWidth = options.outWidth;
-		if (mOriginImageWidth < 0 && mListener != null){
+		if (mOriginImageWidth <= 0 && mListener != null){
 			mListener.onImageLoadFailed();
 			return;
 		}
