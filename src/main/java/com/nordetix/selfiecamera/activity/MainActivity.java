@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
      */
     @Override
     public void onPhotograph() {
-        if (mIsPhotographing || isLockedFilter(CameraFilterFactory.getCurrentFilter())) {
+        if (mIsPhotographing || askForCommentIfLocked(CameraFilterFactory.getCurrentFilter())) {
             return;
         }
         mIsPhotographing = true;
@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
      * A locked filter asks for the comment instead of being shot: at the tap, and again at each
      * shot, as the filter may change during the self-timer or between panes.
      */
-    private boolean isLockedFilter(CameraFilter filter) {
+    private boolean askForCommentIfLocked(CameraFilter filter) {
         if (CameraFilterFactory.isNeedShowUnLockDialog(filter)) {
             SettingUtils.showCommentDialog(this, new CommentDialog.OnCommentDialogButtonClickListener() {
                 @Override
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.O
     private void photograph() {
         // the shot keeps the filter checked here, whatever the camera shows by the time it is taken
         CameraFilter filter = mCameraLayout.getCurrentFilter();
-        if (isLockedFilter(filter)) {
+        if (askForCommentIfLocked(filter)) {
             mIsPhotographing = false;
         } else if (mPaneCache == null) {
             photographSingle(filter);

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,6 +120,18 @@ public class ImagePostProductionActivityTest {
 		return fragments.get(index).getView().findViewById(id);
 	}
 
+	/** Whether the view shows a picture of about that file's colour in its middle (RGB_565 keeps 5-6 bits). */
+	private static boolean shows(ImageView view, String file) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap(), art = BitmapFactory.decodeFile(file);
+		int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		int a = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+		return Math.abs(Color.red(c) - Color.red(a)) + Math.abs(Color.green(c) - Color.green(a))
+				+ Math.abs(Color.blue(c) - Color.blue(a)) < 24;
+	}
+
 	private void touch(StickerView view, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -209,5 +223,27 @@ public class ImagePostProductionActivityTest {
 		open(new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bad)));
 		await(() -> activity.isFinishing());
 		assertEquals(activity.getString(R.string.image_load_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The result screen's Edit opens the sticker tab; its art comes from stubs/content, as at the start. */
+	@Test
+	public void theStickerTabLoadsTheServedArtAndATapPutsAStickerOnThePhoto() throws Exception {
+		server.stop();
+		server = ContentServer.start(new File("stubs/content"));
+		PhotographResultKeeper.keepBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+		open(new Intent().putExtra(ImagePostProductionActivity.PARAM_KEY_FROM, PreviewActivity.class.getName()));
+		RecyclerView cates = (RecyclerView) menu(1, R.id.rcv_cates);
+		assertTrue(cates.isShown());
+		// the second category, -28 (the other tests serve their own art under -27's URLs): its icon
+		// is the served one, not the loading placeholder
+		ImageView icon = (ImageView) cates.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon);
+		await(() -> shows(icon, "stubs/content/sticker/28/icon.png"));
+
+		click(cates, 1);
+		RecyclerView stickers = (RecyclerView) menu(1, R.id.rcv_stickers);
+		await(() -> shows((ImageView) stickers.findViewHolderForAdapterPosition(1).itemView
+				.findViewById(R.id.iv_preview), "stubs/content/sticker/28/01.png"));
+		click(stickers, 1);
+		assertEquals(1, ((ImageLayout) activity.findViewById(R.id.image_layout)).getStickerView().getStickerCount());
 	}
 }
