@@ -582,9 +582,9 @@ public class CropImageView extends FrameLayout {
         RectF rect = new RectF();
         // Rounded to whole pixels.
         rect.left = Math.round(Edge.LEFT.getCoordinate() / mWScale);
-        rect.top = Math.round(Edge.TOP.getCoordinate() / mHScale);
+        rect.top = Math.round((Edge.TOP.getCoordinate() - bitmapRect.top) / mHScale);
         rect.right = Math.round(Edge.RIGHT.getCoordinate() / mWScale);
-        rect.bottom = Math.round(Edge.BOTTOM.getCoordinate() / mHScale);
+        rect.bottom = Math.round((Edge.BOTTOM.getCoordinate() - bitmapRect.top) / mHScale);
         return rect;
     }
 
@@ -812,7 +812,7 @@ public class CropImageView extends FrameLayout {
             line.recycle();
         }
 
-        if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+        if (croppedBitmap != null && croppedBitmap != mBitmap && !croppedBitmap.isRecycled()) {
             croppedBitmap.recycle();
         }
 

@@ -1,9 +1,12 @@
 package com.nordetix.cropper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -119,6 +122,38 @@ public class CropImageViewTest {
         assertPoint(240, 240, crop.getLeftTopOnBitmap());
         assertEquals(400, crop.getInnerRectWidthOnBitmap(), 0.05f);
         assertEquals(200, crop.getInnerRectHeightOnBitmap(), 0.05f);
+    }
+
+    @Test
+    public void aBottomOrRightEdgeLongerThanItsOppositeCanBeDragged() {
+        crop.setPointsOnBitmap(300, 200, 500, 200, 100, 400, 700, 400); // bottom three times the top
+        drag(200, 200, 200, 220);
+        assertPoint(100, 440, crop.getLeftBottomOnBitmap());
+        assertPoint(700, 440, crop.getRightBottomOnBitmap());
+
+        showQuad();
+        crop.setPointsOnBitmap(200, 200, 600, 100, 200, 400, 600, 500); // right twice the left
+        drag(300, 150, 320, 150);
+        assertPoint(640, 100, crop.getRightTopOnBitmap());
+        assertPoint(640, 500, crop.getRightBottomOnBitmap());
+    }
+
+    @Test
+    public void aClipOfTheWholeImageLeavesTheShownImageUsable() {
+        Bitmap image = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        crop.setImageBitmap(image);
+        crop.setPointsOnBitmap(0, 0, 800, 0, 0, 600, 800, 600);
+        crop.getClipBitmap();
+        assertFalse(image.isRecycled());
+    }
+
+    @Test
+    public void theCropRectComesBackInBitmapPixelsWhenTheImageHasATopGap() {
+        crop.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        crop.layout(0, 0, 400, 400); // the image shows at 50..350
+        crop.setCropRect(new Rect(200, 200, 600, 400));
+        assertEquals(new RectF(200, 200, 600, 400), crop.getCropRectF());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class ApplicationBaseTest {
         Files.write(new File(pack, "01.png").toPath(), new byte[] { 2 });
         ContentServer server = ContentServer.start(folder.getRoot());
         try {
-            JSONObject reply = new JSONObject(DoPost.doPost("http://store.example/StoreWeb/stickNew/getStickList.do",
+            JSONObject reply = new JSONObject(DoPost.doPost("https://store.example/StoreWeb/stickNew/getStickList.do",
                     new JSONObject().put("type", 0).toString()));
             assertEquals(10000, reply.getInt("status"));
             JSONObject cate = reply.getJSONArray("list").getJSONObject(0);

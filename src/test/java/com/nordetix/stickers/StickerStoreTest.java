@@ -2,6 +2,8 @@ package com.nordetix.stickers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +12,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nordetix.sticker.utils.ZipUtils;
+import com.nordetix.stickers.activity.ActionBarRefreshingActivity;
 import com.nordetix.stickers.activity.CatePreviewActivity;
 import com.nordetix.stickers.activity.ManagerActivity;
 import com.nordetix.stickers.bean.StickerCate;
@@ -40,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,6 +281,29 @@ public class StickerStoreTest {
         }
         assertEquals(Arrays.asList(new File(dir, "01.png").getPath(),
                 StickerImageLoader.getInstance(host).getDiscCachePath(url)), host.picked);
+        String other = url.replace("01.png", "02.png");
+        ImageView shown = new ImageView(host);
+        StickerImageLoader.getInstance(host).displaySticker(other, shown, R.drawable.com_nordetix_sticker_sticker_loading);
+        Drawable loading = shown.getDrawable();
+        waitFor(() -> shown.getDrawable() != loading);
+        File cached = new File(StickerImageLoader.getInstance(host).getDiscCachePath(other)).getCanonicalFile();
+        assertTrue(cached.length() > 0);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the disc cache file is closed", cached, fd.getCanonicalFile());
+        }
+    }
+
+    @Test
+    public void theRefreshIndicatorShowsUntilTheRefreshCompletes() {
+        ActionBarRefreshingActivity store = Robolectric.buildActivity(ActionBarRefreshingActivity.class).setup().get();
+        Activity old = Robolectric.buildActivity(com.nordetix.sticker.activity.ActionBarRefreshingActivity.class).setup().get();
+        Menu menu = new RoboMenu(store), oldMenu = new RoboMenu(old);
+        store.onCreateOptionsMenu(menu);
+        old.onCreateOptionsMenu(oldMenu);
+        assertNotNull(oldMenu.findItem(R.id.menu_item_refreshing).getActionView());
+        assertNotNull(menu.findItem(R.id.menu_item_refreshing).getActionView());
+        store.setRefreshCompleted();
+        assertNull(menu.findItem(R.id.menu_item_refreshing).getActionView());
     }
 
     @Test

@@ -43,10 +43,16 @@ public class PointHandleUtil {
             float height = getPointRectHeight();
 
             // Ellipse bound for the edge zone: the touch must also satisfy distLeft + distRight <=
-            // 2*sqrt(r^2 + (w/2)^2), which caps how far past the end points the edge hit extends.
-            // For w=100, r=10 the sum may reach about 101.98.
+            // 2*sqrt(r^2 + (w/2)^2), w being that edge's own length, which caps how far past the
+            // end points the edge hit extends. For w=100, r=10 the sum may reach about 101.98.
             float widthX = (float) (2 * Math.sqrt(Math.pow(targetRadius, 2) + Math.pow(width / 2f, 2)));
             float heightY = (float) (2 * Math.sqrt(Math.pow(targetRadius, 2) + Math.pow(height / 2f, 2)));
+            float bottomWidth = (float) Math.sqrt(Math.pow(Points.RIGHT_BOTTOM.getX() - Points.LEFT_BOTTOM.getX(), 2)
+                    + Math.pow(Points.RIGHT_BOTTOM.getY() - Points.LEFT_BOTTOM.getY(), 2));
+            float rightHeight = (float) Math.sqrt(Math.pow(Points.RIGHT_BOTTOM.getX() - Points.RIGHT_TOP.getX(), 2)
+                    + Math.pow(Points.RIGHT_BOTTOM.getY() - Points.RIGHT_TOP.getY(), 2));
+            float bottomWidthX = (float) (2 * Math.sqrt(Math.pow(targetRadius, 2) + Math.pow(bottomWidth / 2f, 2)));
+            float rightHeightY = (float) (2 * Math.sqrt(Math.pow(targetRadius, 2) + Math.pow(rightHeight / 2f, 2)));
 
             float topLeft2 = (float) Math.sqrt(Math.pow(x - Points.LEFT_TOP.getX(), 2) + Math.pow(y - Points.LEFT_TOP.getY(), 2));
             float topRight2 = (float) Math.sqrt(Math.pow(x - Points.RIGHT_TOP.getX(), 2) + Math.pow(y - Points.RIGHT_TOP.getY(), 2));
@@ -59,7 +65,7 @@ public class PointHandleUtil {
                 float bottomLeft2 = (float) Math.sqrt(Math.pow(x - Points.LEFT_BOTTOM.getX(), 2) + Math.pow(y - Points.LEFT_BOTTOM.getY(), 2));
                 float bottomRight2 = (float) Math.sqrt(Math.pow(x - Points.RIGHT_BOTTOM.getX(), 2) + Math.pow(y - Points.RIGHT_BOTTOM.getY(), 2));
 
-                if (bottom2LeftDistance <= targetRadius && bottomLeft2 + bottomRight2 <= widthX) {
+                if (bottom2LeftDistance <= targetRadius && bottomLeft2 + bottomRight2 <= bottomWidthX) {
                     handle = PointHandle.BOTTOM;
                 } else {
                     float topLeft = (float) Math.sqrt(Math.pow(x - Points.LEFT_TOP.getX(), 2) + Math.pow(y - Points.LEFT_TOP.getY(), 2));
@@ -71,7 +77,7 @@ public class PointHandleUtil {
                         float topRight = (float) Math.sqrt(Math.pow(x - Points.RIGHT_TOP.getX(), 2) + Math.pow(y - Points.RIGHT_TOP.getY(), 2));
                         float bottomRight = (float) Math.sqrt(Math.pow(x - Points.RIGHT_BOTTOM.getX(), 2) + Math.pow(y - Points.RIGHT_BOTTOM.getY(), 2));
 
-                        if (right2LeftDistance <= targetRadius && topRight + bottomRight <= heightY) {
+                        if (right2LeftDistance <= targetRadius && topRight + bottomRight <= rightHeightY) {
                             handle = PointHandle.RIGHT;
                         } else {
                             // Inside a rectangle the distances to opposite sides sum to the side

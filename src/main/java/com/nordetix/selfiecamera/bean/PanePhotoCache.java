@@ -105,9 +105,9 @@ public class PanePhotoCache {
 	public Bitmap generateBitmap(Context context) {
 		float ratio = getPhotoRatio();
 		int width = 0, height = 0;
-		// A positive ratio fixes the height and derives the width, e.g. ratio 1.5 with a long side
-		// of 1500 gives 1000 wide.
-		if (ratio > 0) {
+		// A ratio of 1 or more fixes the height and derives the width, e.g. ratio 1.5 with a long
+		// side of 1500 gives 1000 wide; a landscape ratio fixes the width.
+		if (ratio >= 1) {
 			height = Constants.TARGET_DIMENSION_LONG;
 			width = (int) (height / ratio);
 		} else {

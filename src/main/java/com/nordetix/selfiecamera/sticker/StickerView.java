@@ -432,6 +432,7 @@ public class StickerView extends ViewGroup implements RotateGestureDetector.OnRo
 		}
 
 		public void setStickerDst(StickerDst dst) {
+			mStickerDst = dst;
 			init(dst, false);
 		}
 

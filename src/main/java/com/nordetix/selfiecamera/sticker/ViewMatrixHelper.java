@@ -28,7 +28,7 @@ public class ViewMatrixHelper {
     private float rotation;
     private float rotationActual;
 
-    private float[] mAdsorptionAngles = new float[]{-270, -180, -90, 0, 90, 180, 270};
+    private float[] mAdsorptionAngles = new float[]{-360, -270, -180, -90, 0, 90, 180, 270, 360};
     private boolean isRotationAdsorption = false;
     private static final float DEFAULT_ADSORPTION_OFFSET = 5;
     private float mAdsorptionAngleOffset = DEFAULT_ADSORPTION_OFFSET;

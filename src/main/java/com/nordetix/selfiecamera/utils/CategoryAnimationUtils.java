@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CategoryAnimationUtils {
 	/**
-	 * Each holder plays its entry animation once. The list is not cleared in this class.
+	 * Each holder plays its entry animation once per opened category.
 	 */
 	private List<SingleChoiceViewHoler> mAnimatoredHolders = new ArrayList<SingleChoiceViewHoler>();
 	private RecyclerView mCateView;
@@ -51,6 +51,7 @@ public class CategoryAnimationUtils {
 			mItemView.setAlpha(1.0f);
 			alphaOutOpen(mCateView);
 			((View) mIbBackCate.getParent()).setVisibility(View.VISIBLE);
+			mAnimatoredHolders.clear();
 			mIsAnimating = true;
 		}
 	}
@@ -140,10 +141,8 @@ public class CategoryAnimationUtils {
 						* 2);
 				set.setTarget(child);
 				set.start();
-				// The back button is hidden inside the loop, so it stays visible if the item list
-				// has no children.
-				((View) mIbBackCate.getParent()).setVisibility(View.GONE);
 			}
+			((View) mIbBackCate.getParent()).setVisibility(View.GONE);
 			alphaInClose();
 			// Only the item-list fade clears mIsAnimating. The category fade-in has no listener.
 			alphaOutClose();

@@ -23,16 +23,16 @@ import java.util.List;
 public class CommonUtils {
     public static String readStringFromStream(InputStream inputStream)
             throws IOException {
-        // Bytes are decoded in 2048-byte chunks with the default charset, so a multi-byte
-        // character split at a chunk edge can be corrupted. The stream is closed here.
-        StringBuilder sb = new StringBuilder();
+        // All bytes are read first and decoded once with the default charset, so no character
+        // is split. The stream is closed here.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
         int len;
         while ((len = inputStream.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, len));
+            bytes.write(buffer, 0, len);
         }
         inputStream.close();
-        return sb.toString();
+        return bytes.toString();
     }
 
     /**
@@ -46,8 +46,8 @@ public class CommonUtils {
         int[] result = new int[n];
         int count = 0;
         while (count < n) {
-            // Values fall in [min, max), so max itself is never drawn.
-            int num = (int) (Math.random() * (max - min)) + min;
+            // Values fall in [min, max].
+            int num = (int) (Math.random() * (max - min + 1)) + min;
             boolean flag = true;
             for (int j = 0; j < count; j++) {
                 if (num == result[j]) {
@@ -67,9 +67,11 @@ public class CommonUtils {
 
     public static void copy(File sourceFile, File targetFile) throws IOException {
         InputStream input = new FileInputStream(sourceFile);
-        copy(input, targetFile);
-        // The input is closed only when the copy succeeds.
-        input.close();
+        try {
+            copy(input, targetFile);
+        } finally {
+            input.close();
+        }
     }
 
     public static void copy(InputStream input, File targetFile) throws IOException {
@@ -77,8 +79,11 @@ public class CommonUtils {
             createFile(targetFile);
         }
         OutputStream output = new FileOutputStream(targetFile);
-        copy(input, output);
-        output.close();
+        try {
+            copy(input, output);
+        } finally {
+            output.close();
+        }
     }
 
     public static boolean createFile(File file) throws IOException {
@@ -198,8 +203,11 @@ public class CommonUtils {
     public static void writeByteArrayToFile(byte[] bytes, File file)
             throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        writeByteArrayByOutputStream(bytes, fileOutputStream);
-        fileOutputStream.close();
+        try {
+            writeByteArrayByOutputStream(bytes, fileOutputStream);
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     public static void writeByteArrayByOutputStream(byte[] bytes,

@@ -53,17 +53,18 @@ public class MatrixUtils {
 	
 	private static void optimizeTranslatedRectF(Rect target, RectF dstRect) {
 		final int offsetIngnore = 10;
-		if (Math.abs(target.left - dstRect.left) <= offsetIngnore) {
-			target.left = (int) dstRect.left;
+		// target is relative to dstRect's origin, so it is compared with dstRect's own size.
+		if (Math.abs(target.left) <= offsetIngnore) {
+			target.left = 0;
 		}
-		if (Math.abs(target.top - dstRect.top) <= offsetIngnore) {
-			target.top = (int) dstRect.top;
+		if (Math.abs(target.top) <= offsetIngnore) {
+			target.top = 0;
 		}
-		if (Math.abs(target.right - dstRect.right) <= offsetIngnore) {
-			target.right = (int) Math.ceil(dstRect.right);
+		if (Math.abs(target.right - dstRect.width()) <= offsetIngnore) {
+			target.right = (int) Math.ceil(dstRect.width());
 		}
-		if (Math.abs(target.bottom - dstRect.bottom) <= offsetIngnore) {
-			target.bottom = (int) Math.ceil(dstRect.bottom);
+		if (Math.abs(target.bottom - dstRect.height()) <= offsetIngnore) {
+			target.bottom = (int) Math.ceil(dstRect.height());
 		}
 	}
 

@@ -21,11 +21,13 @@ public class PictureUtils {
 	 */
 	public static void writePictureData(byte[] data, File resultFile, Map<String, String> attributeMap) throws IOException {
 		checkAndCreateParentDirs(resultFile);
-		// The stream is not closed if write throws.
 		FileOutputStream fos = new FileOutputStream(resultFile);
-		fos.write(data);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(data);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		if (attributeMap != null && attributeMap.size() > 0) {
 			addHeaderInfo(resultFile, attributeMap);
@@ -53,12 +55,12 @@ public class PictureUtils {
 	} 
 	
 	/**
-	 * Names have only seconds resolution, so two captures in the same second get the same name.
+	 * Names carry the milliseconds, so two captures in the same second get names of their own.
 	 */
 	public static String getPictureName() {
 		Date date = new Date();
-		// 文件名中带"yyyyMMddHHmmss"时间戳
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
+		// 文件名中带"yyyyMMddHHmmssSSS"时间戳
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS",
 				Locale.getDefault());
 		return "BestMe_" + sdf.format(date) + ".jpg";
 	}
@@ -66,8 +68,11 @@ public class PictureUtils {
 	public static void compressBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) throws IOException {
 		checkAndCreateParentDirs(file);
 		FileOutputStream fos = new FileOutputStream(file);
-		bitmap.compress(format, quality, fos);
-		fos.flush();
-		fos.close();
+		try {
+			bitmap.compress(format, quality, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 }

@@ -32,18 +32,19 @@ public class SecondCountDown {
 						e.printStackTrace();
 					}
 					leaveTimeMillion -= ON_SECOND;
-					// isCancelled is not volatile, so cancellation may be seen late; the check
-					// stops ticks after cancel is noticed.
-					if (mListener != null && !isCancelled) {
+					// A cancel, or a newer countdown started since, stops the ticks of this one.
+					if (mListener != null && !isCancelled && mCountDownThread == this) {
 						updateLeaveTimeSecond((int) (leaveTimeMillion / 1000));
 					}
 				}
 			}
 		};
+		mCountDownThread = thread;
 		thread.start();
 	}
 
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
+	private volatile Thread mCountDownThread;
 
 	public void cancel() {
 		isCancelled = true;

@@ -83,7 +83,7 @@ public class SettingUtils {
 		intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Constants.SHARE_IMAGE_FILE));
 		// First tries the app named by R.string.share_app; if that fails, it retries with no
-		// package so any app can handle the share. The retry is not caught, so it can still throw.
+		// package so any app can handle the share.
 		try {
 			String shareAppPackage = context.getString(R.string.share_app);
 			intent.setPackage(shareAppPackage);
@@ -91,7 +91,11 @@ public class SettingUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			intent.setPackage(null);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (Exception retryFailure) {
+				retryFailure.printStackTrace();
+			}
 		}
 	}
 	

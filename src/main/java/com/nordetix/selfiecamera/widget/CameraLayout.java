@@ -513,12 +513,13 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
     }
 
     /**
-     * Opening a camera is done on a new background thread. The single shared task carries the
-     * target id.
+     * Opening a camera is done on a new background thread. Each switch has its own task, which
+     * carries its target id.
      */
     private void changeCameraUseRealCameraId(int target) {
-        mChangeCameraTask.setTargetCameraId(target);
-        new Thread(mChangeCameraTask).start();
+        ChangeCameraTask changeCameraTask = new ChangeCameraTask();
+        changeCameraTask.setTargetCameraId(target);
+        new Thread(changeCameraTask).start();
     }
 
     public class ChangeCameraTask implements Runnable {
@@ -568,11 +569,6 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
         }
 
     }
-
-    /**
-     * 切换相机任务
-     */
-    private ChangeCameraTask mChangeCameraTask = new ChangeCameraTask();
 
     private Runnable mCameraChangedCompleteTask = new Runnable() {
 
@@ -1094,8 +1090,10 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
 
         // With no current filter nothing changes, not even the stored brightness or the listener.
         if (mCurrentFilter != null) {
-            mCameraView.setFilterProgress(mCurrentFilter.getBrightnessFilterIndex(),
-                    (float) nbrightness / 100);
+            if (mCameraView != null) {
+                mCameraView.setFilterProgress(mCurrentFilter.getBrightnessFilterIndex(),
+                        (float) nbrightness / 100);
+            }
             CameraFilter.setBrightness(nbrightness);
 
             if (mBrightnessListener != null) {

@@ -276,6 +276,9 @@ public class CatePreviewActivity extends ActionBarActivity implements OnClickLis
 			mLoadTask.cancel(true);
 			mLoadTask = null;
 		}
+		if(isDownloading()) {
+			mDownloadTask.cancel();
+		}
 	}
 
 	private void setDownloadSuccess() {

@@ -99,7 +99,7 @@ public class LoadStickerStoreDataTask {
 		jsonRequest.put("plat", 0);
 		jsonRequest.put("type", mType);
 
-		String url = "http://store.example/StoreWeb/stickNew/getStickList.do";
+		String url = "https://store.example/StoreWeb/stickNew/getStickList.do";
 
 		String result = DoPost.doPost(url, jsonRequest.toString());
 		
@@ -147,7 +147,11 @@ public class LoadStickerStoreDataTask {
 					reponseCate.setStickerDirPath(stickerDirPath);
 					reponseCate.setDownloadTime(downloadTime);
 				}
+			} else {
+				throw new Exception("status " + errorCode);
 			}
+		} else {
+			throw new Exception("empty answer");
 		}
 		
 		return response;

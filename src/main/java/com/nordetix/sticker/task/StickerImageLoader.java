@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -194,8 +193,10 @@ public class StickerImageLoader {
 		private void compassBitmap(Bitmap bitmap) {
 			File resultFile = new File(mCacheDir, fileNameGenerator.generate(path));
 			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(resultFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(resultFile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -21,7 +21,7 @@ public class StickerZipDownloadTask {
 	private File targetFile;
 	private String downloadUrl;
 
-	private boolean isCouldDownload = true;
+	private volatile boolean isCouldDownload = true;
 	private boolean isDownloading = false;
 
 	private Handler mHandler;
@@ -104,24 +104,28 @@ public class StickerZipDownloadTask {
 		FileOutputStream fos = new FileOutputStream(targetFile);
 		URL url = new URL(downloadUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(CONNECT_TIME_OUT);
-		conn.setReadTimeout(READ_TIME_OUT);
-		InputStream in = conn.getInputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		int readedLength = 0;
-		// The cancel flag is checked before each read, so a cancel stops the loop within one 1024
-		// byte buffer.
-		while (isCouldDownload && (len = in.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			readedLength += len;
-			// Progress carries the total number of bytes read so far. For example, after three
-			// full reads it is 3072.
-			sendMessage(mMsgWhatProgress,readedLength);
+		try {
+			conn.setConnectTimeout(CONNECT_TIME_OUT);
+			conn.setReadTimeout(READ_TIME_OUT);
+			InputStream in = conn.getInputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			int readedLength = 0;
+			// The cancel flag is checked before each read, so a cancel stops the loop within one 1024
+			// byte buffer.
+			while (isCouldDownload && (len = in.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				readedLength += len;
+				// Progress carries the total number of bytes read so far. For example, after three
+				// full reads it is 3072.
+				sendMessage(mMsgWhatProgress,readedLength);
+			}
+			fos.flush();
+			in.close();
+		} finally {
+			fos.close();
+			conn.disconnect();
 		}
-		fos.flush();
-		fos.close();
-		in.close();
 		// On cancel the partly written file is deleted so it is never taken for a finished
 		// download.
 		if (!isCouldDownload) {

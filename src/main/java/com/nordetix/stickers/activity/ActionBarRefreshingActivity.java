@@ -15,6 +15,7 @@ public class ActionBarRefreshingActivity extends Activity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.menu_sticker_store, menu);
+        mItemRefreshing = menu.findItem(R.id.menu_item_refreshing);
         setRefreshing();
         return super.onCreateOptionsMenu(menu);
     }

@@ -210,6 +210,10 @@ public class CatePreviewActivity extends Activity implements View.OnClickListene
             mLoadTask.cancel(true);
             mLoadTask = null;
         }
+        if (isDownloading())
+        {
+            mDownloadTask.cancel();
+        }
     }
 
     private void setDownloadSuccess()

@@ -113,7 +113,7 @@ public class LoadStickerStoreDataTask {
 
 		String json = jsonObject.toString();
 		String strResul = DoPost
-				.doPost("http://store.example/api/stickNew/getStickList.do", json);
+				.doPost("https://store.example/api/stickNew/getStickList.do", json);
 
 		List<StickerCate> result = new ArrayList<StickerCate>();
 		if (!TextUtils.isEmpty(strResul)) {
@@ -157,7 +157,11 @@ public class LoadStickerStoreDataTask {
 					cate.setDownloadTime(downloadTime);
 					result.add(cate);
 				}
+			} else {
+				throw new Exception("status " + status);
 			}
+		} else {
+			throw new Exception("empty answer");
 		}
 		return result;
 	}

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeq
 import com.nordetix.sticker.task.StickerLruCache;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,8 +215,10 @@ public class StickerImageLoader {
 			try {
 				// Written as PNG at quality 100. PNG ignores the quality value, and the alpha
 				// channel is kept.
-				originalResult.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cahceFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(cahceFile);
+				originalResult.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

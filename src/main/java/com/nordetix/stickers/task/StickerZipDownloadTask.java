@@ -23,7 +23,7 @@ public class StickerZipDownloadTask {
 	private String downloadUrl;
 	private int length;
 	private File targetFile;
-	private boolean isCouldDownload = true;
+	private volatile boolean isCouldDownload = true;
 	private Handler mHandler;
 	private int mMsgWhatFailed;
 	private int mMsgWhatSuccess; 
@@ -99,23 +99,27 @@ public class StickerZipDownloadTask {
 	private void downloadFile() throws IOException {
 		OutputStream outputStream = new FileOutputStream(targetFile);
 		HttpURLConnection urlConnection = (HttpURLConnection)new URL(downloadUrl).openConnection();
-		urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
-		urlConnection.setReadTimeout(READ_TIME_OUT);
-		InputStream inputStream = urlConnection.getInputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		int readedLength = 0;
-		// The flag is checked before each 1 KB read, so cancel stops the copy within one buffer.
-		while(isCouldDownload && (len = inputStream.read(buffer)) != -1){
-			outputStream.write(buffer, 0, len);
-			readedLength += len;
-			// The progress object is the cumulative byte count. For example, after three full
-			// reads it is 3072.
-			sendMessage(mMsgWhatProgress, Integer.valueOf(readedLength));
+		try {
+			urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
+			urlConnection.setReadTimeout(READ_TIME_OUT);
+			InputStream inputStream = urlConnection.getInputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			int readedLength = 0;
+			// The flag is checked before each 1 KB read, so cancel stops the copy within one buffer.
+			while(isCouldDownload && (len = inputStream.read(buffer)) != -1){
+				outputStream.write(buffer, 0, len);
+				readedLength += len;
+				// The progress object is the cumulative byte count. For example, after three full
+				// reads it is 3072.
+				sendMessage(mMsgWhatProgress, Integer.valueOf(readedLength));
+			}
+			outputStream.flush();
+			inputStream.close();
+		} finally {
+			outputStream.close();
+			urlConnection.disconnect();
 		}
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 		if(!isCouldDownload){
 			// A cancelled download is deleted so that no partial file is left behind.
 			targetFile.delete();
@@ -123,9 +127,10 @@ public class StickerZipDownloadTask {
 	}
 	
 	private void sendMessage(int what, Object obj){
-		if(mHandler != null){
-			Message msg = mHandler.obtainMessage(what, obj);
-			mHandler.sendMessage(msg);
+		Handler handler = mHandler;
+		if(handler != null){
+			Message msg = handler.obtainMessage(what, obj);
+			handler.sendMessage(msg);
 		}
 	}
 	

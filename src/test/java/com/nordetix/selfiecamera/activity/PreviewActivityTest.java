@@ -169,7 +169,7 @@ public class PreviewActivityTest {
         waitForBanner(activity, R.string.photo_save_completed);
         File[] saved = album.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName(), saved[0].getName().matches("BestMe_\\d{14}\\.jpg"));
+        assertTrue(saved[0].getName(), saved[0].getName().matches("BestMe_\\d{17}\\.jpg"));
         assertArrayEquals(Files.readAllBytes(temp.toPath()), Files.readAllBytes(saved[0].toPath()));
         assertFalse(activity.findViewById(R.id.frame_save).isEnabled());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -242,6 +242,13 @@ public class PreviewActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(cache.getPane(1), shadowOf(activity).getResultIntent().getSerializableExtra(PreviewActivity.RESULT_KEY_CANCELED_PANE));
+    }
+
+    @Test
+    public void aLandscapeLayoutKeepsTheLongSideWide() {
+        Bitmap photo = new PanePhotoCache(new PhotoPaneRoot(0.75F, new PhotoPane(0.75F, 0, 0, 1, 1))).generateBitmap(app);
+        assertEquals(Constants.TARGET_DIMENSION_LONG, photo.getWidth());
+        assertEquals(1200, photo.getHeight());
     }
 
     /** A temp file that cannot be written: the banner says so, and a save then fails without hanging. */

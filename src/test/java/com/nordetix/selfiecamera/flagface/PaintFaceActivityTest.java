@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.nordetix.selfiecamera.activity.PreviewActivity;
 import com.nordetix.selfiecamera.bean.PhotographResultKeeper;
 import com.nordetix.selfiecamera.flagface.activity.PaintFaceActivity;
 import com.nordetix.selfiecamera.flagface.bean.FaceData;
+import com.nordetix.selfiecamera.flagface.utils.FaceUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintFaceActivityTest {
@@ -148,6 +153,39 @@ public class PaintFaceActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheFlagIsBlendedPaintsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintFaceActivity.class);
+        ActivityController<PaintFaceActivity> controller = Robolectric.buildActivity(PaintFaceActivity.class,
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup();
+        settle();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_adjust_ok);
+        settle();
+        List<Runnable> blends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(blends::add);
+        controller.get().findViewById(R.id.face_2).performClick();
+        controller.pause().stop().destroy();
+        blends.get(0).run();
+        settle();
+    }
+
+    /** A face quad that reaches past the photo's left edge is cut from where it lies. */
+    @Test
+    public void aFaceOverTheLeftEdgeIsCutInPlace() {
+        Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        FaceData face = new FaceData();
+        face.leftTop = new PointF(-20, 10);
+        face.rightTop = new PointF(40, 10);
+        face.rightBottom = new PointF(40, 50);
+        face.leftBottom = new PointF(-20, 50);
+        face.setOutRect(new RectF(-20, 10, 40, 50));
+        Bitmap cut = FaceUtil.getRotateBitmap(source, face);
+        assertEquals(60, cut.getWidth());
+        assertEquals(0, Color.alpha(cut.getPixel(5, 20)));
+        assertEquals(Color.RED, cut.getPixel(30, 20));
     }
 
     @Test

@@ -355,15 +355,19 @@ public class PaintFaceFragment extends BaseFragment
 			{
 				// Rotates the photo and the flag to the face angle, blends them, cuts out the face
 				// outline rotated back, and recycles each intermediate bitmap once it has been
-				// used.
-				Bitmap rotateOriginBitmap = FaceUtil.getRotateBitmap(mSourceBitmap, mFaceData);
-				Bitmap rotateFlagBitmap = FaceUtil.getRotateFlag(mContext, mSelectFace, mFaceData);
-				Bitmap blend = FaceUtil.blendFaceWithFlag(mContext, rotateOriginBitmap, rotateFlagBitmap, mSelectFace);
-				RCImageUtils.recyleBitmap(rotateOriginBitmap);
-				RCImageUtils.recyleBitmap(rotateFlagBitmap);
-				Bitmap result = FaceUtil.getOutlineFaceWithRotate(blend, mFaceData);
-				RCImageUtils.recyleBitmap(blend);
-				return result;
+				// used. onDestroy recycles the photo only outside this block; once it has, nothing
+				// is painted.
+				synchronized (PaintFaceFragment.this) {
+					if (mSourceBitmap.isRecycled()) return null;
+					Bitmap rotateOriginBitmap = FaceUtil.getRotateBitmap(mSourceBitmap, mFaceData);
+					Bitmap rotateFlagBitmap = FaceUtil.getRotateFlag(mContext, mSelectFace, mFaceData);
+					Bitmap blend = FaceUtil.blendFaceWithFlag(mContext, rotateOriginBitmap, rotateFlagBitmap, mSelectFace);
+					RCImageUtils.recyleBitmap(rotateOriginBitmap);
+					RCImageUtils.recyleBitmap(rotateFlagBitmap);
+					Bitmap result = FaceUtil.getOutlineFaceWithRotate(blend, mFaceData);
+					RCImageUtils.recyleBitmap(blend);
+					return result;
+				}
 			}
 			@Override
 			protected void onPostExecute(Bitmap result)
@@ -501,8 +505,10 @@ public class PaintFaceFragment extends BaseFragment
 			mAdjustFaceDialog.dismiss();
 		}
 		// Recycles the bitmaps this fragment decoded and blended; the ImageView was already
-		// cleared in onDestroyView.
-		RCImageUtils.recyleBitmap(mSourceBitmap);
+		// cleared in onDestroyView. A running blend finishes first.
+		synchronized (this) {
+			RCImageUtils.recyleBitmap(mSourceBitmap);
+		}
 		RCImageUtils.recyleBitmap(mFlagPartFaceBitmap);
 	}
 	@Override

@@ -369,8 +369,8 @@ public class FaceUtil {
         mapPath.close();
         maskCanv.drawPath(mapPath, paint);
 
-        // Clamping happens after the mask path is built, so the mask stays relative to the
-        // unclamped outRect origin while the crop starts at the clamped origin.
+        // Clamping happens after the mask path is built: the mask and the result keep the
+        // unclamped outRect's size and origin, and the crop is drawn where the clamped origin lies.
         if (outRect.left < 0) {
             outRect.left = 0;
         }
@@ -392,13 +392,13 @@ public class FaceUtil {
         // 需要剪切的位图
         Bitmap bm = Bitmap.createBitmap(srcBitmap, outRect.left, outRect.top, width, height);
 
-        Bitmap resultBitmap = Bitmap.createBitmap(outRect.width(), outRect.height(), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         // The layer is saved with a paint whose alpha is untouched, so it composites at full
         // opacity; the DST_IN pass below keeps the crop only where the filled quadrilateral was
         // drawn.
-        int layerId = canvas.saveLayer(0, 0, outRect.width(), outRect.height(), paint, Canvas.ALL_SAVE_FLAG);
-        canvas.drawBitmap(bm, 0, 0, paint);
+        int layerId = canvas.saveLayer(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+        canvas.drawBitmap(bm, outRect.left - (int) oriRect.left, outRect.top - (int) oriRect.top, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
