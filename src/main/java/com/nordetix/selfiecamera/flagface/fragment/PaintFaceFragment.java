@@ -355,8 +355,8 @@ public class PaintFaceFragment extends BaseFragment
 			{
 				// Rotates the photo and the flag to the face angle, blends them, cuts out the face
 				// outline rotated back, and recycles each intermediate bitmap once it has been
-				// used. onDestroy recycles the photo only outside this block; once it has, nothing
-				// is painted.
+				// used. onDestroy recycles the photo under the same lock, never during a blend;
+				// once it has, nothing is painted.
 				synchronized (PaintFaceFragment.this) {
 					if (mSourceBitmap.isRecycled()) return null;
 					Bitmap rotateOriginBitmap = FaceUtil.getRotateBitmap(mSourceBitmap, mFaceData);
