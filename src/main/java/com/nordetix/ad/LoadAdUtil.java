@@ -23,8 +23,7 @@ public class LoadAdUtil {
 	 */
 	public static void loadPopAd(Context context) {
 		try {
-			AppConnect apt = AppConnect.getInstance(context);
-			apt.showPopAd(context);
+			AppConnect.getInstance(context).showPopAd(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,6 @@ public class RCAd {
 	 */
 	public EditExitAd getEditExitAd(EditExitAd.OnClickListener listener, boolean isFullScreen) {
 		int style = isFullScreen ? R.style.com_nordetix_ad_sdk_exit_dialog_fullscreen : R.style.com_nordetix_ad_sdk_exit_dialog;
-		EditExitAd exitAd = new EditExitAd(mContext, style).setExitClickListener(listener);
-		return exitAd;
+		return new EditExitAd(mContext, style).setExitClickListener(listener);
 	}
 }
