@@ -75,23 +75,23 @@ public class EditExitAd extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_nordetix_ad_sdk_edit_exit_dialog);
         initView();
-        AndroidApp mExitApp = DatabaseHelper.getShareApp(mContext);
-        if(mExitApp == null){
+        AndroidApp exitApp = DatabaseHelper.getShareApp(mContext);
+        if(exitApp == null){
             // fall back to a built-in app entry when none is stored
             String iconUrl = "drawable://" + R.drawable.com_nordetix_ad_sdk_exit_default_icon;
-            mExitApp = new AndroidApp(0,mContext.getString(R.string.com_nordetix_ad_sdk_edit_exit_title)
+            exitApp = new AndroidApp(0,mContext.getString(R.string.com_nordetix_ad_sdk_edit_exit_title)
                     ,"com.nordetix.selfiecamera", iconUrl,"",
                     mContext.getString(R.string.com_nordetix_ad_sdk_edit_exit_desc),0,"",0,"",0,"");
         }
-        setDesc(mExitApp.getDesc());
-        setIconUrl(mExitApp.getIconUrl());
+        setDesc(exitApp.getDesc());
+        setIconUrl(exitApp.getIconUrl());
         // A local copy for the anonymous class, which can only read effectively final locals.
-        AndroidApp finalMExitApp = mExitApp;
+        AndroidApp finalExitApp = exitApp;
         // Set inside onCreate, so the ad area does nothing until the dialog has been created.
         setInstallClickListener(new EditExitAd.OnClickListener() {
             @Override
             public void onClick(EditExitAd dialog) {
-                installApp(finalMExitApp.getPackageName());
+                installApp(finalExitApp.getPackageName());
             }
         });
     }
