@@ -136,7 +136,7 @@ public class CatePreviewActivity extends Activity implements View.OnClickListene
 
     private void initViews()
     {
-        com.nostra13.universalimageloader.core.DisplayImageOptions optsPreview;
+        DisplayImageOptions optsPreview;
         optsPreview = new DisplayImageOptions.Builder().displayer(new BoundDisplayer()).build();
         ImageView ivCatePreview = (ImageView) findViewById(R.id.iv_cate_preview);
         ImageLoader.getInstance().displayImage(mCate.getPreviewUrl(), ivCatePreview, optsPreview);
@@ -275,7 +275,7 @@ public class CatePreviewActivity extends Activity implements View.OnClickListene
 
     private int getPercentInt(float downloadedSize)
     {
-        return (int) ((float) downloadedSize / (float) mCate.getSize() * 100);
+        return (int) (downloadedSize / (float) mCate.getSize() * 100);
     }
 
     @Override
