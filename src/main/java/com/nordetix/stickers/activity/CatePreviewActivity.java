@@ -264,12 +264,12 @@ public class CatePreviewActivity extends Activity implements View.OnClickListene
         return dirPath;
     }
 
-    private void setDownloadProgress(Integer obj)
+    private void setDownloadProgress(Integer downloadedSize)
     {
-        if (obj != null)
+        if (downloadedSize != null)
         {
-            mTvProgress.setText(getPercentInt(obj) + "%");
-            mPbDownloadProgress.setProgress(obj);
+            mTvProgress.setText(getPercentInt(downloadedSize) + "%");
+            mPbDownloadProgress.setProgress(downloadedSize);
         }
     }
 
