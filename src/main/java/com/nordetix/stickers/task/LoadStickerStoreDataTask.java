@@ -75,13 +75,13 @@ public class LoadStickerStoreDataTask {
 							localSticker.put(stickerCate.getId(), stickerCate);
 						}
 						try {
-							List<StickerCate> netTemp = loadStickerFromInternet(localSticker);
-							result = netTemp;
+							List<StickerCate> netCates = loadStickerFromInternet(localSticker);
+							result = netCates;
 							database = DatabaseHelper.getStickerDatabase(mContext);
 							// 删除本地数据
 							database.deleteAllByType(mType);
 							// 存入新数据
-							database.insertStickerCate(netTemp);
+							database.insertStickerCate(netCates);
 
 							mStorepPreference.setLastRequestLanguage(mContext,
 									Locale.getDefault().getLanguage());
