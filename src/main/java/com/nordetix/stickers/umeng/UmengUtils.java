@@ -2,6 +2,7 @@ package com.nordetix.stickers.umeng;
 
 import android.content.Context;
 
+import com.nordetix.sticker.bean.StoreType;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -50,9 +51,9 @@ public class UmengUtils {
 		public static void download(Context context, int type, int categoryId){
 			// Type 1 counts a background download and type 0 a sticker download. Any other type
 			// sends no event.
-			if(type == 1){
+			if(type == StoreType.TYPE_BACKGROUND){
 				backgroundDownload(context, categoryId);
-			}else if(type == 0){
+			}else if(type == StoreType.TYPE_STICKER){
 				stickerDownload(context, categoryId);
 			}
 		}
