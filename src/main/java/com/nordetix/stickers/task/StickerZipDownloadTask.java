@@ -71,7 +71,7 @@ public class StickerZipDownloadTask {
 				@Override
 				public void run() {
 					super.run();
-					int resultWhat = StickerZipDownloadTask.this.mMsgWhatSuccess;
+					int resultWhat = mMsgWhatSuccess;
 					File file = null;
 					try {
 						downloadFile();
