@@ -141,17 +141,17 @@ public class StickerZipDownloadTask {
 	/**
 	 * 设置回调处理器
 	 * @param handler 消息处理器，用来处理各种下载结果
-	 * @param mMsgSuccess 下载成功之后发出的消息编号
-	 * @param mMsgFail 下载失败之后发出的消息编号
-	 * @param mMsgProgress 下载中发出的消息编号
-	 * @param mMsgCanceled 下载取消之后发出的消息编号
+	 * @param msgSuccess 下载成功之后发出的消息编号
+	 * @param msgFail 下载失败之后发出的消息编号
+	 * @param msgProgress 下载中发出的消息编号
+	 * @param msgCanceled 下载取消之后发出的消息编号
 	 */
-	public synchronized void setHandler(Handler handler, int mMsgSuccess, int mMsgFail, int mMsgProgress, int mMsgCanceled) {
+	public synchronized void setHandler(Handler handler, int msgSuccess, int msgFail, int msgProgress, int msgCanceled) {
 		this.mHandler = handler;
-		this.mMsgWhatFailed = mMsgFail;
-		this.mMsgWhatSuccess = mMsgSuccess;
-		this.mMsgWhatProgress = mMsgProgress;
-		this.mMsgWhatCanceled = mMsgCanceled;
+		this.mMsgWhatFailed = msgFail;
+		this.mMsgWhatSuccess = msgSuccess;
+		this.mMsgWhatProgress = msgProgress;
+		this.mMsgWhatCanceled = msgCanceled;
 	}
 
 	public void cancel() {
