@@ -70,7 +70,7 @@ public class AppWallActivity extends AppCompatActivity implements LoadWPDiyAdTas
 
 
 	private void initReceiver() {
-		IntentFilter filter = new IntentFilter("action_app_installed");
+		IntentFilter filter = new IntentFilter(CreditsPreference.ACTION_APP_INSTALLED);
 		this.receiver = new AppInstalledReceiver();
 		registerReceiver(receiver, filter);
 	}

@@ -37,6 +37,7 @@ import com.nordetix.moreapp.util.DoPost;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.sticker.Constants;
 import com.nordetix.sticker.R;
+import com.nordetix.sticker.bean.StoreType;
 import com.nordetix.stickers.bean.StickerCate;
 import com.nordetix.sticker.db.DatabaseHelper;
 import com.nordetix.sticker.preference.CreditsPreference;
@@ -158,7 +159,7 @@ public class CatePreviewActivity extends ActionBarActivity implements OnClickLis
 	}
 
 	private void initData() {
-		mStoreType = getIntent().getIntExtra(PARAM_KEY_STORE_TYPE, 0);
+		mStoreType = getIntent().getIntExtra(PARAM_KEY_STORE_TYPE, StoreType.TYPE_STICKER);
 		mCate = (StickerCate) getIntent().getSerializableExtra(PARAM_KEY_STICKER_CATE);
 		pref = new CreditsPreference(this);
 	}

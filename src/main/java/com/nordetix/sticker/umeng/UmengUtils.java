@@ -2,6 +2,7 @@ package com.nordetix.sticker.umeng;
 
 import android.content.Context;
 
+import com.nordetix.sticker.bean.StoreType;
 import com.umeng.analytics.MobclickAgent;
 
 public class UmengUtils {
@@ -61,9 +62,9 @@ public class UmengUtils {
 
 		// typeId: 1 = background, 0 = sticker
 		public static void download(Context context, int typeId, int cateId) {
-			if (typeId == 1) {
+			if (typeId == StoreType.TYPE_BACKGROUND) {
 				backgroundDownload(context, cateId);
-			} else if (typeId == 0) {
+			} else if (typeId == StoreType.TYPE_STICKER) {
 				stickerDownload(context, cateId);
 			}
 		}

@@ -39,15 +39,15 @@ public class StoreNewImageView extends ImageView implements
 
 	public StoreNewImageView(Context context) {
 		super(context);
-		init(0);
+		init(StoreType.TYPE_STICKER);
 	}
 
 	private int getType(AttributeSet attrs) {
-		int type = 0;
+		int type = StoreType.TYPE_STICKER;
 		TypedArray typeArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.StoreNewImageView);
 		if (typeArray.hasValue(R.styleable.StoreNewImageView_type)) {
-			type = typeArray.getInt(R.styleable.StoreNewImageView_type, 0);
+			type = typeArray.getInt(R.styleable.StoreNewImageView_type, StoreType.TYPE_STICKER);
 		}
 		typeArray.recycle();
 		return type;
@@ -108,7 +108,7 @@ public class StoreNewImageView extends ImageView implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Only this key changes visibility, and other keys in the same preferences are ignored.
-		if ("store_pref_key_max_shown_id".equals(key)) {
+		if (StorePreference.STORE_PREF_KEY_MAX_SHOWN_ID.equals(key)) {
 			mMaxShownId = mStorePreference.getMaxShownId(getContext());
 			refreshViewInvisibility();
 		}
