@@ -182,7 +182,7 @@ public class LoadStickerStoreDataTask {
 		}
 	}
 
-	private static final int MSG_WHAT_LOADED = 0xea60;
+	private static final int MSG_WHAT_LOADED = 60000;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == MSG_WHAT_LOADED) {
