@@ -141,8 +141,7 @@ public class StickerImageLoader {
 			Bitmap bitmap = null;
 			if (!TextUtils.isEmpty(path)) {
 
-				@SuppressWarnings("unchecked")
-				WeakReference<Bitmap> bitmapRef = (WeakReference<Bitmap>) mCache.get(path);
+				WeakReference<Bitmap> bitmapRef = mCache.get(path);
 				if (bitmapRef != null) {
 					bitmap = bitmapRef.get();
 				}
