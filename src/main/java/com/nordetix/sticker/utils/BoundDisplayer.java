@@ -43,9 +43,8 @@ public class BoundDisplayer implements BitmapDisplayer {
 						}
 					});
 		} else {
-			final int viewWidth = imageViewWidth;
-			final int viewHeight = (int) (viewWidth / bitmapRadio);
-			iv.getLayoutParams().width = viewWidth;
+			final int viewHeight = (int) (imageViewWidth / bitmapRadio);
+			iv.getLayoutParams().width = imageViewWidth;
 			iv.getLayoutParams().height = viewHeight;
 		}
 		// FIT_XY fills the resized view, which already has the bitmap's aspect ratio, so the image
