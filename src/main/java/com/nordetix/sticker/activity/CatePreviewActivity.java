@@ -320,10 +320,10 @@ public class CatePreviewActivity extends ActionBarActivity implements OnClickLis
 		return dirPath;
 	}
 
-	private void setDownloadProgress(Integer obj) {
-		if (obj != null) {
-			mTvProgress.setText(getPercentInt(obj) + "%");
-			mPbDownloadProgress.setProgress(obj);
+	private void setDownloadProgress(Integer downloadedSize) {
+		if (downloadedSize != null) {
+			mTvProgress.setText(getPercentInt(downloadedSize) + "%");
+			mPbDownloadProgress.setProgress(downloadedSize);
 		}
 	}
 

@@ -37,13 +37,13 @@ public class LoadStickerStoreDataTask {
 	private StorePreference mStorepPreference;
 
 	public static final synchronized LoadStickerStoreDataTask getInstance(Context context, int type) {
-		LoadStickerStoreDataTask inf = mInstances.get(type);
-		if (inf == null) {
-			inf = new LoadStickerStoreDataTask(context, type);
-			mInstances.put(type, inf);
+		LoadStickerStoreDataTask instance = mInstances.get(type);
+		if (instance == null) {
+			instance = new LoadStickerStoreDataTask(context, type);
+			mInstances.put(type, instance);
 		}
 
-		return inf;
+		return instance;
 	}
 
 	private LoadStickerStoreDataTask(Context context, int type) {

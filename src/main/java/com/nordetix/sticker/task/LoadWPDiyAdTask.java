@@ -32,8 +32,8 @@ public class LoadWPDiyAdTask {
 				try {
 					for (int i = 0; i <= 10; i++) {
 						SDKUtils utils = new SDKUtils(mContext);
-						boolean flag = utils.isConnect();
-						if(!flag){
+						boolean isConnected = utils.isConnect();
+						if(!isConnected){
 							return null;
 						}
 						

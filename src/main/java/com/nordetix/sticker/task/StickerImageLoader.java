@@ -232,12 +232,12 @@ public class StickerImageLoader {
 		public final ImageView imageView;
 		public final int emptyDrawableResId;
 
-		public LoadResult(String path, Bitmap bitmap, ImageView imageView, int emptyDrawable) {
+		public LoadResult(String path, Bitmap bitmap, ImageView imageView, int emptyDrawableResId) {
 			super();
 			this.path = path;
 			this.bitmap = bitmap;
 			this.imageView = imageView;
-			this.emptyDrawableResId = emptyDrawable;
+			this.emptyDrawableResId = emptyDrawableResId;
 		}
 
 		public boolean isEmpty() {
