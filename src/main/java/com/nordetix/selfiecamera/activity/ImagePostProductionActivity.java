@@ -325,7 +325,7 @@ public class ImagePostProductionActivity extends BaseActionbarActivity implement
                     canvas.setBitmap(null); 
                     BitmapUtils.addWatermark(ImagePostProductionActivity.this, result);
 
-                    PhotographResultKeeper.keepData(null, 2);
+                    PhotographResultKeeper.keepData(null, PhotographResultKeeper.TYPE_SINGLE);
                     PhotographResultKeeper.keepBitmap(result);
                     PhotographResultKeeper.keepPreviewBitmap(result);
                     resultTask = new Runnable() {

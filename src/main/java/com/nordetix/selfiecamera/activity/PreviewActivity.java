@@ -564,7 +564,7 @@ public class PreviewActivity extends BaseActivity implements
         mPhotoType = PhotographResultKeeper.getKeptDataType();
 
         // type 1: multiple panes photo
-        if (mPhotoType == 1) {
+        if (mPhotoType == PhotographResultKeeper.TYPE_MULTI) {
             mPaneCache = (PanePhotoCache) PhotographResultKeeper.getKeptData();
             mPhotoRatio = mPaneCache.getPhotoRatio();
         } else {
@@ -576,7 +576,7 @@ public class PreviewActivity extends BaseActivity implements
 
     // type 2: single photo
     private boolean isSingle() {
-        return mPhotoType == 2;
+        return mPhotoType == PhotographResultKeeper.TYPE_SINGLE;
     }
 
     private void setShareButtonsEnable() {
@@ -638,7 +638,7 @@ public class PreviewActivity extends BaseActivity implements
         } else {
             // For multiple panes, leaving by back counts as accepting the photo and returns
             // RESULT_OK to the caller.
-            if (mPhotoType == 1) {
+            if (mPhotoType == PhotographResultKeeper.TYPE_MULTI) {
                 confirmedMultiPanePhoto();
             } else {
                 playBottomBarOutAnimation();
