@@ -719,7 +719,7 @@ public class PreviewActivity extends BaseActivity implements
     private void backToCapture() {
         Intent intent = new Intent(this, AlbumSendIntentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("from_page", this.getClass().getName());
+        intent.putExtra(AlbumSendIntentActivity.PARAM_KEY_FROM_PAGE, this.getClass().getName());
         startActivity(intent);
     }
 
