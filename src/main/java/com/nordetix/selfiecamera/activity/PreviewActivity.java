@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.moreapp.util.RCImageUtils;
@@ -712,7 +713,7 @@ public class PreviewActivity extends BaseActivity implements
             startActivityForResult(intent, REQUEST_CODE_FLAG_FACE);
         } else {
             ToastUtils
-                    .showToast(getApplicationContext(), R.string.please_wait, 0);
+                    .showToast(getApplicationContext(), R.string.please_wait, Toast.LENGTH_SHORT);
         }
     }
 
@@ -753,7 +754,7 @@ public class PreviewActivity extends BaseActivity implements
             startActivityForResult(intent, REQUEST_CODE_POST_PRODUCTION);
         } else {
             ToastUtils
-                    .showToast(getApplicationContext(), R.string.please_wait, 0);
+                    .showToast(getApplicationContext(), R.string.please_wait, Toast.LENGTH_SHORT);
         }
     }
 
@@ -777,7 +778,7 @@ public class PreviewActivity extends BaseActivity implements
             }
         } else {
             ToastUtils
-                    .showToast(getApplicationContext(), R.string.please_wait, 0);
+                    .showToast(getApplicationContext(), R.string.please_wait, Toast.LENGTH_SHORT);
         }
     }
 
@@ -798,12 +799,12 @@ public class PreviewActivity extends BaseActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getApplicationContext(),
-                            R.string.cannot_find_app, 0);
+                            R.string.cannot_find_app, Toast.LENGTH_SHORT);
                 }
             }
         } else {
             ToastUtils
-                    .showToast(getApplicationContext(), R.string.please_wait, 0);
+                    .showToast(getApplicationContext(), R.string.please_wait, Toast.LENGTH_SHORT);
         }
 
     }
@@ -814,7 +815,7 @@ public class PreviewActivity extends BaseActivity implements
             showWechatShareButtons();
         } else {
             ToastUtils.showToast(getApplicationContext(),
-                    R.string.cannot_find_app, 0);
+                    R.string.cannot_find_app, Toast.LENGTH_SHORT);
         }
     }
 
