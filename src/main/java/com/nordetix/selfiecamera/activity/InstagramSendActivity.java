@@ -115,7 +115,7 @@ public class InstagramSendActivity extends BaseActionbarActivity implements
 	 * Indexes both the BG_ constants and mBackgroundItemIcons; it starts at BG_BLUR and is kept in
 	 * 0..5 by changeBackground.
 	 */
-	private int mCurrentBackground = 1;
+	private int mCurrentBackground = BG_BLUR;
 
 	private Rect mImageRect = new Rect();
 
