@@ -154,8 +154,7 @@ public class ImagePostProductionActivity extends BaseActionbarActivity implement
         rgFuncs.check(checkedButtonId);
         rgFuncs.setOnCheckedChangeListener(this);
         findViewById(R.id.rb_sticker).setOnClickListener(this);
-        View rbFilter = findViewById(R.id.rb_filter);
-        rbFilter.setOnClickListener(this);
+        findViewById(R.id.rb_filter).setOnClickListener(this);
         try {
             mImageView.setBitmap(mBitmap);
             mImageView.setFilter(mFilter);

@@ -511,8 +511,7 @@ public class InstagramSendActivity extends BaseActionbarActivity implements
 			drawColorBackground(Color.BLACK);
 			break;
 		}
-		Drawable result = new BitmapDrawable(getResources(), mBitmapBackground);
-		return result;
+		return new BitmapDrawable(getResources(), mBitmapBackground);
 	}
 
 	private void drawBlurBackgroundWithWhiteBoarder() {
@@ -612,8 +611,7 @@ public class InstagramSendActivity extends BaseActionbarActivity implements
 		canvas.setBitmap(null);
 		OpenGLFilter filter = new OpenGLSpecialFilter(SpecialFilter.PIXELATION);
 		filter.setFilterProgress(500);
-		Bitmap pixelBitmap = filter.filterBitmap(this, smallSource, false);
-		return pixelBitmap;
+		return filter.filterBitmap(this, smallSource, false);
 	}
 
 	private void drawPixelationBackground(Bitmap bitmap) {

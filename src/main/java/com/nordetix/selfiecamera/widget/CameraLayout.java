@@ -1131,8 +1131,7 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
                                               FilterCategory category) {
         // Only user selections are applied here. Programmatic selection changes are ignored.
         if (fromUser) {
-            CameraFilter filter = newSlected;
-            replaceFilter(filter);
+            replaceFilter(newSlected);
         }
     }
 
