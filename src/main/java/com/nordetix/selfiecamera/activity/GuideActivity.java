@@ -24,8 +24,8 @@ public class GuideActivity extends BaseActivity {
         private Map<Integer, View> mViewCache = new HashMap<Integer, View>();
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

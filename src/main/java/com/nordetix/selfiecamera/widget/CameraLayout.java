@@ -475,10 +475,10 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
     }
 
     /**
-     * groupId is a facing constant, not a hardware id. It is mapped to a real id before comparing.
+     * cameraId is a facing constant, not a hardware id. It is mapped to a real id before comparing.
      */
-    public void changeCamera(int groupId) {
-        int target = getRealCameraId(groupId);
+    public void changeCamera(int cameraId) {
+        int target = getRealCameraId(cameraId);
         if (mCurrentCameraId != target) {
             changeCameraUseRealCameraId(target);
         }
@@ -1079,25 +1079,25 @@ public class CameraLayout extends FrameLayout implements OnFramePreparedListener
         }
     }
 
-    public void setBrightness(int nbrightness) {
+    public void setBrightness(int brightness) {
         // Brightness is clamped to -100..100 and sent to the GL filter as -1..1. For example, 150
         // is clamped to 100, giving 1.0.
-        if (nbrightness > 100) {
-            nbrightness = 100;
-        } else if (nbrightness < -100) {
-            nbrightness = -100;
+        if (brightness > 100) {
+            brightness = 100;
+        } else if (brightness < -100) {
+            brightness = -100;
         }
 
         // With no current filter nothing changes, not even the stored brightness or the listener.
         if (mCurrentFilter != null) {
             if (mCameraView != null) {
                 mCameraView.setFilterProgress(mCurrentFilter.getBrightnessFilterIndex(),
-                        (float) nbrightness / 100);
+                        (float) brightness / 100);
             }
-            CameraFilter.setBrightness(nbrightness);
+            CameraFilter.setBrightness(brightness);
 
             if (mBrightnessListener != null) {
-                mBrightnessListener.onBrightnessChanged(nbrightness);
+                mBrightnessListener.onBrightnessChanged(brightness);
             }
         }
     }

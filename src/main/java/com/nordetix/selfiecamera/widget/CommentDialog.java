@@ -32,6 +32,6 @@ public class CommentDialog extends AlertDialog implements DialogInterface.OnClic
 	}
 
 	public interface OnCommentDialogButtonClickListener {
-		void onCommentButtonClicked(int which, CommentDialog d);
+		void onCommentButtonClicked(int which, CommentDialog dialog);
 	}
 }
