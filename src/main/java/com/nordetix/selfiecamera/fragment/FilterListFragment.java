@@ -157,7 +157,7 @@ public class FilterListFragment extends DeviceOrientationListenedFragment implem
             }
         } else {
             // Collections are capped at 20 filters.
-            if (CameraFilterFactory.getCollectedFilterCount() >= 20) {
+            if (CameraFilterFactory.getCollectedFilterCount() >= CameraFilterFactory.MAX_COLLECTION_COUNT) {
                 ToastUtils.showToast(getActivity(), R.string.max_collection, Toast.LENGTH_SHORT);
             } else {
                 // The animation runs before addCollection, unlike removal where the factory is

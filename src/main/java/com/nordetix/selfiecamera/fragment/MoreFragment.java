@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.nordetix.selfiecamera.ApplicationPreference;
 import com.nordetix.selfiecamera.R;
 import com.nordetix.selfiecamera.activity.SettingActivity;
+import com.nordetix.selfiecamera.bean.PhotographDelay;
 import com.nordetix.selfiecamera.umeng.EventUtil;
 
 import java.util.ArrayList;
@@ -69,7 +70,8 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
 
         // Delay values are seconds. The values and drawables arrays must be the same length and in
         // the same order.
-        mItems.add(buildMoreSettingItem(new Object[] { 0, 3, 5, 10, 15},
+        mItems.add(buildMoreSettingItem(new Object[] { PhotographDelay.PHOTOGRAPH_DELAY_CLOSE, PhotographDelay.PHOTOGRAPH_DELAY_3,
+                        PhotographDelay.PHOTOGRAPH_DELAY_5, PhotographDelay.PHOTOGRAPH_DELAY_10, PhotographDelay.PHOTOGRAPH_DELAY_15 },
                 new int[] { R.drawable.ic_delay_0, R.drawable.ic_delay_3, R.drawable.ic_delay_5, R.drawable.ic_delay_10,
                         R.drawable.ic_delay_15 },
                 ApplicationPreference.getPhotographDelayTime()));

@@ -21,6 +21,7 @@ import com.nordetix.selfiecamera.Constants;
 import com.nordetix.selfiecamera.R;
 import com.nordetix.selfiecamera.adapter.SingleChoiceAdapter;
 import com.nordetix.selfiecamera.adapter.SingleChoiceViewHoler;
+import com.nordetix.selfiecamera.bean.PaneSpaceTime;
 import com.nordetix.selfiecamera.bean.PhotoPaneRoot;
 import com.nordetix.selfiecamera.umeng.EventUtil;
 import com.nordetix.selfiecamera.utils.AnimatorUtils;
@@ -43,7 +44,7 @@ public class RatioListFragment extends DeviceOrientationListenedFragment impleme
     private float mCurrentRatio;
     private RecyclerView mHListRoots;
     private ImageButton mIbSpaceTime;
-    private int[] mSpaceTimes = new int[] { 0, 1, 3 };
+    private int[] mSpaceTimes = new int[] { PaneSpaceTime.SPACE_TIEM_CLOSE, PaneSpaceTime.SPACE_TIEM_1, PaneSpaceTime.SPACE_TIEM_3 };
     private int[] mSpaceTimesImageResIds = new int[] { R.drawable.ic_space_0, R.drawable.ic_space_1, R.drawable.ic_space_3 };
 
     /**
