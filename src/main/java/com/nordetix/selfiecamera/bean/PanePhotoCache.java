@@ -51,10 +51,9 @@ public class PanePhotoCache {
 	 * again.
 	 */
 	private int getNextIndex() {
-		PhotoPane[] temp = mPanes;
 		int index = -1;
-		for (int i = 0; i < temp.length; i++) {
-			PhotoPane pane = temp[i];
+		for (int i = 0; i < mPanes.length; i++) {
+			PhotoPane pane = mPanes[i];
 			if (!paneCache.containsKey(pane)) {
 				index = i;
 				break;
@@ -158,8 +157,7 @@ public class PanePhotoCache {
 		if (Math.abs(mw - ratio) < Math.abs(mr - ratio)) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(cache.getDeviceOrientation());
-			Bitmap t = Bitmap.createBitmap(temp, 0, 0, measureWidth, measureHeight, matrix, false);
-			return t;
+			return Bitmap.createBitmap(temp, 0, 0, measureWidth, measureHeight, matrix, false);
 		}
 		return temp;
 	}

@@ -396,8 +396,7 @@ public class FilterListFragment extends DeviceOrientationListenedFragment implem
             // The first state set shows an empty drawable; the border shows only when the row is
             // both activated and selected.
             int[][] stateList = {stateEmpty, {android.R.attr.state_activated, android.R.attr.state_selected}};
-            Drawable result = DrawableUtils.createStateListDrawable(stateList, new Drawable[]{emptyDrawable, checkedDrawable});
-            return result;
+            return DrawableUtils.createStateListDrawable(stateList, new Drawable[]{emptyDrawable, checkedDrawable});
         }
 
         /**

@@ -56,10 +56,8 @@ public class ImageFilterListFragment extends Fragment implements SingleChoiceAda
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View rootView = inflater.inflate(R.layout.fragment_filter_list,
+		return inflater.inflate(R.layout.fragment_filter_list,
 				container, false);
-
-		return rootView;
 	}
 
 	@Override
@@ -224,8 +222,7 @@ public class ImageFilterListFragment extends Fragment implements SingleChoiceAda
 		 * colour when activated and selected.
 		 */
 		private Drawable buildCheckStateDrawable(int color) {
-			int borderColor = 0;
-			borderColor = reduceColorBrightness(color);
+			int borderColor = reduceColorBrightness(color);
 			Drawable hiddenDrawable = DrawableUtils.createColorDrawable(Color.TRANSPARENT);
 			int strokWidth = getResources().getDimensionPixelSize(R.dimen.filter_preview_checked_boarder_width);
 			int cornerRadius = getResources().getDimensionPixelSize(R.dimen.filter_preview_corner_radius);
@@ -237,9 +234,8 @@ public class ImageFilterListFragment extends Fragment implements SingleChoiceAda
 			int[][] states = new int[][] { stateEmpty, stateChecked };
 			Drawable[] stateDrawables = new Drawable[] { hiddenDrawable,
 					showDrawable };
-			Drawable result = DrawableUtils.createStateListDrawable(states,
+			return DrawableUtils.createStateListDrawable(states,
 					stateDrawables);
-			return result;
 		}
 
 		/**

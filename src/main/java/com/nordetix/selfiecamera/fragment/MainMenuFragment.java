@@ -57,9 +57,8 @@ public class MainMenuFragment extends DeviceOrientationListenedFragment implemen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.fragment_main_menu,
+		return inflater.inflate(R.layout.fragment_main_menu,
 				container, false);
-		return contentView;
 	}
 
 	@Override

@@ -223,8 +223,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
      * Advances the item's current value, shows its icon and returns the new value. The caller
      * casts that value to the type used when the item was built.
      */
-    private Object selectNext(ImageButton v, MoreSettingItem tag) {
-        MoreSettingItem item = tag;
+    private Object selectNext(ImageButton v, MoreSettingItem item) {
         MoreSettingItem.ItemData next = item.next();
         v.setImageResource(next.getItemImageReses());
         return next.getItemValues();

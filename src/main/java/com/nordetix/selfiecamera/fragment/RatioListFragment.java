@@ -364,8 +364,7 @@ public class RatioListFragment extends DeviceOrientationListenedFragment impleme
         @Override
         public SingleChoiceViewHoler onCreateViewHolder(ViewGroup parent, int position) {
             View iv = mInflater.inflate(R.layout.listitem_ratio_list, parent, false);
-            GridItemViewHolder viewHolder = new GridItemViewHolder(iv);
-            return viewHolder;
+            return new GridItemViewHolder(iv);
         }
 
         private Drawable getImageViewDrawable(int position) {

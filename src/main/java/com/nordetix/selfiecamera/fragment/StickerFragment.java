@@ -448,8 +448,7 @@ public class StickerFragment extends Fragment implements SingleChoiceAdapter.OnI
 		@Override
 		public SingleChoiceViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = getActivity().getLayoutInflater().inflate(R.layout.listitem_sticker_cate, parent, false);
-			StickerCateViewHoder viewHolder = new StickerCateViewHoder(view);
-			return viewHolder;
+			return new StickerCateViewHoder(view);
 		}
 
 		class StickerCateViewHoder extends SingleChoiceViewHoler {
