@@ -348,9 +348,9 @@ public class CameraFilterFactory {
 		CameraFilterSimple f1 = new CameraFilterSimple(
 				1, new CameraFilterData(lookup, null, null));
 		f1.setHasBrightness(false);
-		CameraFilterSimple f2 = new SrcInCameraFilter(
+		SrcInCameraFilter f2 = new SrcInCameraFilter(
 				1, new CameraFilterData(shape, null, null));
-		((SrcInCameraFilter)f2).setSrcInBitmap(BitmapFactory.decodeResource(context.getResources(), shadow));
+		f2.setSrcInBitmap(BitmapFactory.decodeResource(context.getResources(), shadow));
 		f2.setHasBrightness(false);
 		mFilters.put(id, new CameraFilterGrid(id, new CameraFilterSimple[]{f1,f2}));
 	}
