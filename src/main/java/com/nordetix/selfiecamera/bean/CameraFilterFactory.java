@@ -174,21 +174,21 @@ public class CameraFilterFactory {
 		addShapeFilter(context,1006, "Z43.png", "Z52.png", R.drawable.filter_shape_1006);
 		addShapeFilter(context,1007, "Z127.png", "Z41.png", R.drawable.filter_shape_1007);
 		{
-			CameraFilterSimple f2 = new CameraFilterSimple(
+			CameraFilterSimple f = new CameraFilterSimple(
 					2000, new CameraFilterData("Z18.png", null, null));
 			// Left half of the screen (x -1..0) shows texture x 0..0.5.
-			f2.addTextureMapping(new float[]{-1,-1,-1,1,0,-1,0,1}, new float[]{0,1,0,0,0.5f,1,0.5f,0});
+			f.addTextureMapping(new float[]{-1,-1,-1,1,0,-1,0,1}, new float[]{0,1,0,0,0.5f,1,0.5f,0});
 			// Right half (x 0..1) shows texture x 0.5 back to 0, so it repeats the left half
 			// reversed, giving the mirror look; ids 2000..2011 are what isMirrorFilter checks.
-			f2.addTextureMapping(new float[]{0,-1,0,1,1,-1,1,1}, new float[]{0.5f,1,0.5f,0,0,1,0,0});
-			mFilters.put(2000, f2);
+			f.addTextureMapping(new float[]{0,-1,0,1,1,-1,1,1}, new float[]{0.5f,1,0.5f,0,0,1,0,0});
+			mFilters.put(2000, f);
 		}
 		{
-			CameraFilterSimple f18 = new CameraFilterSimple(
+			CameraFilterSimple f = new CameraFilterSimple(
 					2001, new CameraFilterData("Z110.png", null, null));
-			f18.addTextureMapping(new float[]{-1,-1,-1,1,0,-1,0,1}, new float[]{0,1,0,0,0.5f,1,0.5f,0});
-			f18.addTextureMapping(new float[]{0,-1,0,1,1,-1,1,1}, new float[]{0.5f,1,0.5f,0,0,1,0,0});
-			mFilters.put(2001, f18);
+			f.addTextureMapping(new float[]{-1,-1,-1,1,0,-1,0,1}, new float[]{0,1,0,0,0.5f,1,0.5f,0});
+			f.addTextureMapping(new float[]{0,-1,0,1,1,-1,1,1}, new float[]{0.5f,1,0.5f,0,0,1,0,0});
+			mFilters.put(2001, f);
 		}
 		
 		{
@@ -344,13 +344,13 @@ public class CameraFilterFactory {
 	/**
 	 * Decodes the drawable synchronously on the calling thread.
 	 */
-	private static void addShapeFilter(Context context,int id,String lookup,String shape,int shadow){
+	private static void addShapeFilter(Context context,int id,String lookup,String shape,int maskResId){
 		CameraFilterSimple f1 = new CameraFilterSimple(
 				1, new CameraFilterData(lookup, null, null));
 		f1.setHasBrightness(false);
 		SrcInCameraFilter f2 = new SrcInCameraFilter(
 				1, new CameraFilterData(shape, null, null));
-		f2.setSrcInBitmap(BitmapFactory.decodeResource(context.getResources(), shadow));
+		f2.setSrcInBitmap(BitmapFactory.decodeResource(context.getResources(), maskResId));
 		f2.setHasBrightness(false);
 		mFilters.put(id, new CameraFilterGrid(id, new CameraFilterSimple[]{f1,f2}));
 	}

@@ -116,18 +116,18 @@ public class PanePhotoCache {
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		for (int i = 0; i < getPaneCount(); i++) {
-			PhotoPane holder = getPane(i);
-			PhotographInfo cache = get(holder);
+			PhotoPane pane = getPane(i);
+			PhotographInfo cache = get(pane);
 			// A pane that fails to decode, including one with no cached photo, is skipped so the
 			// other panes still draw.
 			try {
-				Bitmap temp = decodePhotoPaneBitmap(context, holder, cache, width, height);
+				Bitmap temp = decodePhotoPaneBitmap(context, pane, cache, width, height);
 				// Pane edges are fractions of the output size, e.g. left 0.5 at width 1000 maps to
 				// x 500.
-				Rect bound = new Rect(Math.round(width * holder.getLeft()), Math.round(height * holder.getTop()), Math.round(width * holder.getRight()), Math.round(height
-						* holder.getBottom()));
+				Rect bound = new Rect(Math.round(width * pane.getLeft()), Math.round(height * pane.getTop()), Math.round(width * pane.getRight()), Math.round(height
+						* pane.getBottom()));
 				canvas.drawBitmap(temp, null, bound, null);
-				EmojiUtils.drawPaneEmoji(context, canvas, holder, bound);
+				EmojiUtils.drawPaneEmoji(context, canvas, pane, bound);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -137,7 +137,7 @@ public class PanePhotoCache {
 		return result;
 	}
 
-	public Bitmap decodePhotoPaneBitmap(Context context, PhotoPane holder, PhotographInfo cache, int holeWidth, int holeHeight) throws Exception {
+	public Bitmap decodePhotoPaneBitmap(Context context, PhotoPane pane, PhotographInfo cache, int holeWidth, int holeHeight) throws Exception {
 		float angle = cache.getPhotographAngle();
 
 		CameraFilter filter = cache.getFilter();
@@ -148,13 +148,12 @@ public class PanePhotoCache {
 				cache.isNeedFilter());
 		int measureWidth = temp.getWidth();
 		int measureHeight = temp.getHeight();
-		// mr and mw are the height/width and width/height ratios of the decoded photo.
-		float mr = 1.0f * measureHeight / measureWidth;
-		float mw = 1.0f * measureWidth / measureHeight;
+		float heightByWidth = 1.0f * measureHeight / measureWidth;
+		float widthByHeight = 1.0f * measureWidth / measureHeight;
 
-		float ratio = holder.getRatio();
+		float ratio = pane.getRatio();
 		// Rotate when the swapped aspect ratio fits the pane better
-		if (Math.abs(mw - ratio) < Math.abs(mr - ratio)) {
+		if (Math.abs(widthByHeight - ratio) < Math.abs(heightByWidth - ratio)) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(cache.getDeviceOrientation());
 			return Bitmap.createBitmap(temp, 0, 0, measureWidth, measureHeight, matrix, false);

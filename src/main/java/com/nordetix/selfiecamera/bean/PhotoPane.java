@@ -11,8 +11,8 @@ public class PhotoPane implements Serializable {
 	public boolean equals(Object o) {
 		boolean result = false;
 		if (o instanceof PhotoPane) {
-			PhotoPane holder = (PhotoPane) o;
-			if (holder.left == left && holder.top == top && holder.right == right && holder.bottom == bottom && holder.ratio == ratio) {
+			PhotoPane pane = (PhotoPane) o;
+			if (pane.left == left && pane.top == top && pane.right == right && pane.bottom == bottom && pane.ratio == ratio) {
 				result = true;
 			} else {
 				result = false;

@@ -24,18 +24,18 @@ public class PhotoPaneRoot implements Serializable {
     /**
      * The pane array is kept as passed, so later changes to it show through getPanes.
      */
-    public PhotoPaneRoot(float ratio, PhotoPane... holders) {
+    public PhotoPaneRoot(float ratio, PhotoPane... panes) {
         super();
         this.ratio = ratio;
-        this.panes = holders;
+        this.panes = panes;
     }
     
     public float getPreviewOffset() {
 		return mPreviewOffset;
 	}
     
-    public void setPreviewOffset(float mPreviewOffset) {
-		this.mPreviewOffset = mPreviewOffset;
+    public void setPreviewOffset(float previewOffset) {
+		this.mPreviewOffset = previewOffset;
 	}
 
     public float getRatio() {
@@ -50,8 +50,8 @@ public class PhotoPaneRoot implements Serializable {
         return panes;
     }
 
-    public void setPanes(PhotoPane[] holders) {
-        this.panes = holders;
+    public void setPanes(PhotoPane[] panes) {
+        this.panes = panes;
     }
 
     public String getEmoji() {

@@ -26,16 +26,16 @@ public class SrcInCameraFilter extends CameraFilterSimple {
     protected OpenGLFilter[] buildFilters(Context context)
             throws IOException, JSONException {
         // The mask must come last so it blends over the output of every other filter.
-        OpenGLFilter[] fs = super.buildFilters(context);
-        OpenGLFilter[] ofs = new OpenGLFilter[fs.length + 1];
-        System.arraycopy(fs, 0, ofs, 0, fs.length);
+        OpenGLFilter[] filters = super.buildFilters(context);
+        OpenGLFilter[] withMask = new OpenGLFilter[filters.length + 1];
+        System.arraycopy(filters, 0, withMask, 0, filters.length);
         OpenGLBlendFilter mask = new OpenGLBlendFilter(
                 SrcInBlendFilter.class);
         // Uses whatever bitmap is set at build time, so setSrcInBitmap has to be called before the
         // filters are built.
         mask.setBlendBitmap(mSrcInBitmap);
-        ofs[ofs.length - 1] = mask;
-        return ofs;
+        withMask[withMask.length - 1] = mask;
+        return withMask;
     }
 
     public void setSrcInBitmap(Bitmap bm) {
