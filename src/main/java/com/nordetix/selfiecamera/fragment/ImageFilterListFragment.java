@@ -166,8 +166,8 @@ public class ImageFilterListFragment extends Fragment implements SingleChoiceAda
 
 		private boolean mIsPlayAnim = true;
 
-		public FiltersAdapter(Context context, RecyclerView mRvTabVanitys, List<CameraFilter> filters) {
-			super(mRvTabVanitys);
+		public FiltersAdapter(Context context, RecyclerView recyclerView, List<CameraFilter> filters) {
+			super(recyclerView);
 			mContext = context;
 			mLayoutInflater = LayoutInflater.from(mContext);
 			mFilters.addAll(filters);

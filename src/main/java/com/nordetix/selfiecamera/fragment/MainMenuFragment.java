@@ -113,12 +113,12 @@ public class MainMenuFragment extends DeviceOrientationListenedFragment implemen
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -144,11 +144,11 @@ public class MainMenuFragment extends DeviceOrientationListenedFragment implemen
 		// Replaces ViewPager's private scroller by reflection so page animations can be timed. If
 		// the field is missing or inaccessible, the default scroller is kept.
 		try {
-			Field mScroller;
-			mScroller = ViewPager.class.getDeclaredField("mScroller");
-			mScroller.setAccessible(true);
+			Field scrollerField;
+			scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			FixedSpeedScroller scroller = new FixedSpeedScroller(mPagerMain.getContext(), new AccelerateDecelerateInterpolator());
-			mScroller.set(mPagerMain, scroller);
+			scrollerField.set(mPagerMain, scroller);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {

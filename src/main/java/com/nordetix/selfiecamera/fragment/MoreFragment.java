@@ -93,7 +93,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
         for (MoreSettingItem.ItemData data : datas) {
             // Matches by reference (==), not equals. If no entry matches, currentData stays null,
             // and initView will then throw when it reads the image.
-            if (data.getItemValues() == currentValue) {
+            if (data.getItemValue() == currentValue) {
                 currentData = data;
                 break;
             }
@@ -133,7 +133,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
             child.setTag(item);
             child.setOnClickListener(this);
 
-            child.setImageResource(item.getCurrentData().getItemImageReses());
+            child.setImageResource(item.getCurrentData().getItemImageRes());
 
             // Index 1 is the camera item (values 0 and 1), so setCamreaId can update the icon
             // later.
@@ -225,8 +225,8 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
      */
     private Object selectNext(ImageButton v, MoreSettingItem item) {
         MoreSettingItem.ItemData next = item.next();
-        v.setImageResource(next.getItemImageReses());
-        return next.getItemValues();
+        v.setImageResource(next.getItemImageRes());
+        return next.getItemValue();
     }
 
     /**
@@ -247,7 +247,7 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
             }
         }
         MoreSettingItem.ItemData resultData = datas[targetIndex];
-        mIbCamera.setImageResource(resultData.getItemImageReses());
+        mIbCamera.setImageResource(resultData.getItemImageRes());
         item.setCurrentData(resultData);
     }
 
@@ -320,11 +320,11 @@ public class MoreFragment extends DeviceOrientationListenedFragment implements V
                 this.itemImageRes = itemImageRes;
             }
 
-            public Object getItemValues() {
+            public Object getItemValue() {
                 return itemValue;
             }
 
-            public int getItemImageReses() {
+            public int getItemImageRes() {
                 return itemImageRes;
             }
 

@@ -362,9 +362,9 @@ public class RatioListFragment extends DeviceOrientationListenedFragment impleme
         }
 
         @Override
-        public SingleChoiceViewHoler onCreateViewHolder(ViewGroup parent, int position) {
-            View iv = mInflater.inflate(R.layout.listitem_ratio_list, parent, false);
-            return new GridItemViewHolder(iv);
+        public SingleChoiceViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = mInflater.inflate(R.layout.listitem_ratio_list, parent, false);
+            return new GridItemViewHolder(itemView);
         }
 
         private Drawable getImageViewDrawable(int position) {
