@@ -17,26 +17,26 @@ public class PointHandleUtil {
      */
     public static PointHandle getPressedHandle(float x, float y, float targetRadius) {
         PointHandle handle = null;
-        if (isInCornerTargetCorner(x, y, Points.LEFT_EYE.getX(), Points.LEFT_EYE.getY(), targetRadius)) {
+        if (isInCornerTargetZone(x, y, Points.LEFT_EYE.getX(), Points.LEFT_EYE.getY(), targetRadius)) {
             handle = PointHandle.LEFT_EYE;
-        } else if (isInCornerTargetCorner(x, y, Points.RIGHT_EYE.getX(), Points.RIGHT_EYE.getY(), targetRadius)) {
+        } else if (isInCornerTargetZone(x, y, Points.RIGHT_EYE.getX(), Points.RIGHT_EYE.getY(), targetRadius)) {
             handle = PointHandle.RIGHT_EYE;
-        } else if (isInCornerTargetCorner(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(), targetRadius)) {//左上角
+        } else if (isInCornerTargetZone(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(), targetRadius)) {//左上角
             handle = PointHandle.LEFT_TOP;
-        } else if (isInCornerTargetCorner(x, y, Points.RIGHT_TOP.getX(), Points.RIGHT_TOP.getY(), targetRadius)) {//右上角
+        } else if (isInCornerTargetZone(x, y, Points.RIGHT_TOP.getX(), Points.RIGHT_TOP.getY(), targetRadius)) {//右上角
             handle = PointHandle.RIGHT_TOP;
-        } else if (isInCornerTargetCorner(x, y, Points.LEFT_BOTTOM.getX(), Points.LEFT_BOTTOM.getY(), targetRadius)) {//左下角
+        } else if (isInCornerTargetZone(x, y, Points.LEFT_BOTTOM.getX(), Points.LEFT_BOTTOM.getY(), targetRadius)) {//左下角
             handle = PointHandle.LEFT_BOTTOM;
-        } else if (isInCornerTargetCorner(x, y, Points.RIGHT_BOTTOM.getX(), Points.RIGHT_BOTTOM.getY(), targetRadius)) {//右下角
+        } else if (isInCornerTargetZone(x, y, Points.RIGHT_BOTTOM.getX(), Points.RIGHT_BOTTOM.getY(), targetRadius)) {//右下角
             handle = PointHandle.RIGHT_BOTTOM;
         } else {
-            float top2LeftDistance = getMinDistanceOfPointToLine(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(),
+            float distanceToTop = getMinDistanceOfPointToLine(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(),
                     Points.RIGHT_TOP.getX(), Points.RIGHT_TOP.getY(), targetRadius);
-            float bottom2LeftDistance = getMinDistanceOfPointToLine(x, y, Points.LEFT_BOTTOM.getX(), Points.LEFT_BOTTOM.getY(),
+            float distanceToBottom = getMinDistanceOfPointToLine(x, y, Points.LEFT_BOTTOM.getX(), Points.LEFT_BOTTOM.getY(),
                     Points.RIGHT_BOTTOM.getX(), Points.RIGHT_BOTTOM.getY(), targetRadius);
-            float left2LeftDistance = getMinDistanceOfPointToLine(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(),
+            float distanceToLeft = getMinDistanceOfPointToLine(x, y, Points.LEFT_TOP.getX(), Points.LEFT_TOP.getY(),
                     Points.LEFT_BOTTOM.getX(), Points.LEFT_BOTTOM.getY(), targetRadius);
-            float right2LeftDistance = getMinDistanceOfPointToLine(x, y, Points.RIGHT_TOP.getX(), Points.RIGHT_TOP.getY(),
+            float distanceToRight = getMinDistanceOfPointToLine(x, y, Points.RIGHT_TOP.getX(), Points.RIGHT_TOP.getY(),
                     Points.RIGHT_BOTTOM.getX(), Points.RIGHT_BOTTOM.getY(), targetRadius);
 
             float width = getPointRectWidth();
@@ -59,35 +59,35 @@ public class PointHandleUtil {
 
             // Without the ellipse check, any touch near the extended top line, even far beyond a
             // corner, would count as TOP.
-            if (top2LeftDistance <= targetRadius && topLeft2 + topRight2 <= widthX) {
+            if (distanceToTop <= targetRadius && topLeft2 + topRight2 <= widthX) {
                 handle = PointHandle.TOP;
             } else {
                 float bottomLeft2 = (float) Math.sqrt(Math.pow(x - Points.LEFT_BOTTOM.getX(), 2) + Math.pow(y - Points.LEFT_BOTTOM.getY(), 2));
                 float bottomRight2 = (float) Math.sqrt(Math.pow(x - Points.RIGHT_BOTTOM.getX(), 2) + Math.pow(y - Points.RIGHT_BOTTOM.getY(), 2));
 
-                if (bottom2LeftDistance <= targetRadius && bottomLeft2 + bottomRight2 <= bottomWidthX) {
+                if (distanceToBottom <= targetRadius && bottomLeft2 + bottomRight2 <= bottomWidthX) {
                     handle = PointHandle.BOTTOM;
                 } else {
                     float topLeft = (float) Math.sqrt(Math.pow(x - Points.LEFT_TOP.getX(), 2) + Math.pow(y - Points.LEFT_TOP.getY(), 2));
                     float bottomLeft = (float) Math.sqrt(Math.pow(x - Points.LEFT_BOTTOM.getX(), 2) + Math.pow(y - Points.LEFT_BOTTOM.getY(), 2));
 
-                    if (left2LeftDistance <= targetRadius && topLeft + bottomLeft <= heightY) {
+                    if (distanceToLeft <= targetRadius && topLeft + bottomLeft <= heightY) {
                         handle = PointHandle.LEFT;
                     } else {
                         float topRight = (float) Math.sqrt(Math.pow(x - Points.RIGHT_TOP.getX(), 2) + Math.pow(y - Points.RIGHT_TOP.getY(), 2));
                         float bottomRight = (float) Math.sqrt(Math.pow(x - Points.RIGHT_BOTTOM.getX(), 2) + Math.pow(y - Points.RIGHT_BOTTOM.getY(), 2));
 
-                        if (right2LeftDistance <= targetRadius && topRight + bottomRight <= rightHeightY) {
+                        if (distanceToRight <= targetRadius && topRight + bottomRight <= rightHeightY) {
                             handle = PointHandle.RIGHT;
                         } else {
                             // Inside a rectangle the distances to opposite sides sum to the side
                             // length; outside they exceed it. A 0.5px tolerance absorbs float
                             // error, so this only holds for a near-rectangular quad.
                             float equalRange = 0.5f;
-                            if (left2LeftDistance + right2LeftDistance > width - equalRange
-                                    && left2LeftDistance + right2LeftDistance < width + equalRange
-                                    && top2LeftDistance + bottom2LeftDistance > height - equalRange
-                                    && top2LeftDistance + bottom2LeftDistance < height + equalRange) {
+                            if (distanceToLeft + distanceToRight > width - equalRange
+                                    && distanceToLeft + distanceToRight < width + equalRange
+                                    && distanceToTop + distanceToBottom > height - equalRange
+                                    && distanceToTop + distanceToBottom < height + equalRange) {
                                 handle = PointHandle.CENTER;
                             }
                         }
@@ -99,7 +99,7 @@ public class PointHandleUtil {
         return handle;
     }
 
-    private static boolean isInCornerTargetCorner(float touchX, float touchY, float cornerX, float cornerY, float targetRadius) {
+    private static boolean isInCornerTargetZone(float touchX, float touchY, float cornerX, float cornerY, float targetRadius) {
         // The corner zone is a square of side 2 * targetRadius centred on the point, not a circle.
         if (Math.abs(touchX - cornerX) <= targetRadius && Math.abs(touchY - cornerY) <= targetRadius) {
             return true;
@@ -248,7 +248,7 @@ public class PointHandleUtil {
      */
     public static Points getCurrentLeft() {
         float minX = getMinX();
-        Points[] pointses = new Points[]{
+        Points[] corners = new Points[]{
                 Points.LEFT_TOP,
                 Points.RIGHT_TOP,
                 Points.LEFT_BOTTOM,
@@ -256,9 +256,9 @@ public class PointHandleUtil {
         };
 
         ArrayList<Points> points = new ArrayList<>();
-        for (Points pp : pointses) {
-            if (pp.getX() == minX) {
-                points.add(pp);
+        for (Points corner : corners) {
+            if (corner.getX() == minX) {
+                points.add(corner);
             }
         }
 
@@ -284,7 +284,7 @@ public class PointHandleUtil {
      */
     public static Points getCurrentTop() {
         float minY = getMinY();
-        Points[] pointses = new Points[]{
+        Points[] corners = new Points[]{
                 Points.LEFT_TOP,
                 Points.RIGHT_TOP,
                 Points.LEFT_BOTTOM,
@@ -292,9 +292,9 @@ public class PointHandleUtil {
         };
 
         ArrayList<Points> points = new ArrayList<>();
-        for (Points pp : pointses) {
-            if (pp.getY() == minY) {
-                points.add(pp);
+        for (Points corner : corners) {
+            if (corner.getY() == minY) {
+                points.add(corner);
             }
         }
 
@@ -318,7 +318,7 @@ public class PointHandleUtil {
      */
     public static Points getCurrentRight() {
         float maxX = getMaxX();
-        Points[] pointses = new Points[]{
+        Points[] corners = new Points[]{
                 Points.LEFT_TOP,
                 Points.RIGHT_TOP,
                 Points.LEFT_BOTTOM,
@@ -326,9 +326,9 @@ public class PointHandleUtil {
         };
 
         ArrayList<Points> points = new ArrayList<>();
-        for (Points pp : pointses) {
-            if (pp.getX() == maxX) {
-                points.add(pp);
+        for (Points corner : corners) {
+            if (corner.getX() == maxX) {
+                points.add(corner);
             }
         }
 
@@ -352,7 +352,7 @@ public class PointHandleUtil {
      */
     public static Points getCurrentBottom() {
         float maxY = getMaxY();
-        Points[] pointses = new Points[]{
+        Points[] corners = new Points[]{
                 Points.LEFT_TOP,
                 Points.RIGHT_TOP,
                 Points.LEFT_BOTTOM,
@@ -360,9 +360,9 @@ public class PointHandleUtil {
         };
 
         ArrayList<Points> points = new ArrayList<>();
-        for (Points pp : pointses) {
-            if (pp.getY() == maxY) {
-                points.add(pp);
+        for (Points corner : corners) {
+            if (corner.getY() == maxY) {
+                points.add(corner);
             }
         }
 
@@ -430,15 +430,15 @@ public class PointHandleUtil {
     /**
      * Same half-open bounds as the four-point version, applied to one point.
      */
-    public static boolean isOutOfRect(float translateX, float translateY, Rect imageRect) {
+    public static boolean isOutOfRect(float x, float y, Rect imageRect) {
         boolean isOutOfRect = false;
-        if (translateX < 0) {
+        if (x < 0) {
             isOutOfRect = true;
-        } else if (translateX >= imageRect.width()) {
+        } else if (x >= imageRect.width()) {
             isOutOfRect = true;
-        } else if (translateY < 0) {
+        } else if (y < 0) {
             isOutOfRect = true;
-        } else if (translateY >= imageRect.height()) {
+        } else if (y >= imageRect.height()) {
             isOutOfRect = true;
         }
         return isOutOfRect;
