@@ -135,34 +135,29 @@ public class PointHandleUtil {
         float B = x1 - x2;
         float C = x2 * y1 - x1 * y2;
 
-        float distance = (float) (Math.abs(A * touchX + B * touchY + C) / Math.sqrt(A * A + B * B));
-        return distance;
+        return (float) (Math.abs(A * touchX + B * touchY + C) / Math.sqrt(A * A + B * B));
     }
 
     public static float getPointRectWidth() {
         // Width is the length of the top edge, LEFT_TOP to RIGHT_TOP, so it stays right when the
         // quad is rotated.
-        float width = (float) Math.sqrt(Math.pow(Points.RIGHT_TOP.getX() - Points.LEFT_TOP.getX(), 2)
+        return (float) Math.sqrt(Math.pow(Points.RIGHT_TOP.getX() - Points.LEFT_TOP.getX(), 2)
                 + Math.pow(Points.RIGHT_TOP.getY() - Points.LEFT_TOP.getY(), 2));
-        return width;
     }
 
     public static float getPointRectHeight() {
         // Height is the length of the left edge, LEFT_TOP to LEFT_BOTTOM.
-        float height = (float) Math.sqrt(Math.pow(Points.LEFT_BOTTOM.getX() - Points.LEFT_TOP.getX(), 2)
+        return (float) Math.sqrt(Math.pow(Points.LEFT_BOTTOM.getX() - Points.LEFT_TOP.getX(), 2)
                 + Math.pow(Points.LEFT_BOTTOM.getY() - Points.LEFT_TOP.getY(), 2));
-        return height;
     }
 
     public static float getPointRectCenterX() {
         // Midpoint of the LEFT_TOP–RIGHT_BOTTOM diagonal, not the bounding box centre.
-        float centerX = (Points.LEFT_TOP.getX() + Points.RIGHT_BOTTOM.getX()) / 2;
-        return centerX;
+        return (Points.LEFT_TOP.getX() + Points.RIGHT_BOTTOM.getX()) / 2;
     }
 
     public static float getPointRectCenterY() {
-        float centerY = (Points.LEFT_TOP.getY() + Points.RIGHT_BOTTOM.getY()) / 2;
-        return centerY;
+        return (Points.LEFT_TOP.getY() + Points.RIGHT_BOTTOM.getY()) / 2;
     }
 
     /**
@@ -187,8 +182,7 @@ public class PointHandleUtil {
         };
         // Sorts a fresh local copy; the corner points are not touched.
         bubbleSort(data);
-        float minX = data[0];
-        return minX;
+        return data[0];
     }
 
     public static float getMaxX() {
@@ -199,8 +193,7 @@ public class PointHandleUtil {
                 Points.RIGHT_BOTTOM.getX()
         };
         bubbleSort(data);
-        float maxX = data[data.length - 1];
-        return maxX;
+        return data[data.length - 1];
     }
 
     public static float getMinY() {
@@ -211,8 +204,7 @@ public class PointHandleUtil {
                 Points.RIGHT_BOTTOM.getY()
         };
         bubbleSort(data);
-        float minY = data[0];
-        return minY;
+        return data[0];
     }
 
     public static float getMaxY() {
@@ -223,8 +215,7 @@ public class PointHandleUtil {
                 Points.RIGHT_BOTTOM.getY()
         };
         bubbleSort(data);
-        float maxY = data[data.length - 1];
-        return maxY;
+        return data[data.length - 1];
     }
 
     /**
