@@ -421,12 +421,11 @@ public class CropImageView extends FrameLayout {
         final float actualCropHeight = cropWindowHeight * scaleFactorHeight;
         // Casts truncate toward zero. Bitmap.createBitmap rejects a region reaching past the
         // bitmap, so the crop window must stay inside the displayed image.
-        Bitmap croppedBitmap = Bitmap.createBitmap(mBitmap,
+        return Bitmap.createBitmap(mBitmap,
                 (int) actualCropX,
                 (int) actualCropY,
                 (int) actualCropWidth,
                 (int) actualCropHeight);
-        return croppedBitmap;
     }
 
     public RectF getActualCropRect() {
@@ -841,8 +840,7 @@ public class CropImageView extends FrameLayout {
 
         final float actualImageWidth = mBitmap.getWidth();
         final float displayedImageWidth = displayedImageRect.width();
-        final float scaleFactorWidth = actualImageWidth / displayedImageWidth;
-        return scaleFactorWidth;
+        return actualImageWidth / displayedImageWidth;
     }
 
     /**
@@ -854,8 +852,7 @@ public class CropImageView extends FrameLayout {
 
         final float actualImageHeight = mBitmap.getHeight();
         final float displayedImageHeight = displayedImageRect.height();
-        final float scaleFactorHeight = actualImageHeight / displayedImageHeight;
-        return scaleFactorHeight;
+        return actualImageHeight / displayedImageHeight;
     }
 
 
@@ -874,8 +871,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.LEFT_TOP.getX() / mWScale;
         float y = (Points.LEFT_TOP.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
     public PointF getRightTopOnBitmap() {
@@ -889,8 +885,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.RIGHT_TOP.getX() / mWScale;
         float y = (Points.RIGHT_TOP.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
 
@@ -905,8 +900,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.LEFT_BOTTOM.getX() / mWScale;
         float y = (Points.LEFT_BOTTOM.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
     public PointF getRightBottomOnBitmap() {
@@ -920,8 +914,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.RIGHT_BOTTOM.getX() / mWScale;
         float y = (Points.RIGHT_BOTTOM.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
 
@@ -936,8 +929,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.LEFT_EYE.getX() / mWScale;
         float y = (Points.LEFT_EYE.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
     public PointF getRightEyeOnBitmap() {
@@ -951,8 +943,7 @@ public class CropImageView extends FrameLayout {
         float x = Points.RIGHT_EYE.getX() / mWScale;
         float y = (Points.RIGHT_EYE.getY() - bitmapRect.top) / mHScale;
 
-        PointF p = new PointF(x, y);
-        return p;
+        return new PointF(x, y);
     }
 
     public RectF getOutRectOnBitmap() {
