@@ -764,8 +764,8 @@ public class CropImageView extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
 
         paint.setColor(0xFF0000FF);
-        Bitmap line = Bitmap.createBitmap(actualCropWidthI, actualCropHeightI, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(line);
+        Bitmap mask = Bitmap.createBitmap(actualCropWidthI, actualCropHeightI, Bitmap.Config.ARGB_8888);
+        Canvas maskCanvas = new Canvas(mask);
         Path path = new Path();
         //moveTo(x, y)该点为lintTo()的起点，如果没有moveTo()默认起点为（0,0）点
         float lt_x = (Points.LEFT_TOP.getX() - rectF.left) * scaleFactorWidth;
@@ -787,7 +787,7 @@ public class CropImageView extends FrameLayout {
         MaskFilter mMaskFiltrer = new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL);
         //设置边缘的过滤器，传入的参数必须是MaskFilter的子类
         paint.setMaskFilter(mMaskFiltrer);
-        canvas2.drawPath(path, paint);
+        maskCanvas.drawPath(path, paint);
         // The blur is cleared before this paint is used for the layer and the image, so only the
         // mask edge is softened and the photo itself stays sharp.
         paint.setMaskFilter(null);
@@ -803,12 +803,12 @@ public class CropImageView extends FrameLayout {
         // DST_IN keeps the image only where the mask bitmap is opaque, scaled by the mask's alpha.
         // The mask's blue colour has no effect, only its alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(line, 0, 0, paint);
+        canvas.drawBitmap(mask, 0, 0, paint);
         canvas.restoreToCount(saveLayer);
         //清空画笔
         paint.setXfermode(null);
-        if (line != null && !line.isRecycled()) {
-            line.recycle();
+        if (mask != null && !mask.isRecycled()) {
+            mask.recycle();
         }
 
         if (croppedBitmap != null && croppedBitmap != mBitmap && !croppedBitmap.isRecycled()) {
