@@ -272,10 +272,8 @@ public class CropImageView extends FrameLayout {
 
 
             // Measure the layout size
-            final int width = getOnMeasureSpec(widthMode, widthSize, desiredWidth);
-            final int height2 = getOnMeasureSpec(heightMode, height, desiredHeight);
-            mLayoutWidth = width;
-            mLayoutHeight = height2;
+            mLayoutWidth = getOnMeasureSpec(widthMode, widthSize, desiredWidth);
+            mLayoutHeight = getOnMeasureSpec(heightMode, height, desiredHeight);
 
             // The overlay bounds come from the final layout size, so the crop window matches where
             // the image is actually drawn.
