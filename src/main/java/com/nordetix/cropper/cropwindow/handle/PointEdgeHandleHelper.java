@@ -168,12 +168,10 @@ public class PointEdgeHandleHelper extends PointHandleHelper {
 	public static double getAngleOfTwoVector(float x1, float y1, float z1,
 			float x2, float y2, float z2) {
 		double cos;
-		double angle;
 		cos = (x1 * x2 + y1 * y2 + z1 * z2)
 				/ (Math.sqrt(x1 * x1 + y1 * y1 + z1 * z1) * Math.sqrt(x2 * x2
 						+ y2 * y2 + z2 * z2));
-		angle = Math.toDegrees(Math.acos(cos));
-		return angle;
+		return Math.toDegrees(Math.acos(cos));
 
 	}
 
