@@ -88,17 +88,15 @@ public class BitmapUtils {
 			camera.rotateY(180);
 			Matrix matrix = new Matrix();
 			camera.getMatrix(matrix);
-			Bitmap temp3 = Bitmap.createBitmap(result, 0, 0,
+			result = Bitmap.createBitmap(result, 0, 0,
 					result.getWidth(), result.getHeight(), matrix, false);
-			result = temp3;
 		}
 		// rotate
 		if (orientation != 0) {
 			Matrix rotateMatrix = new Matrix();
 			rotateMatrix.postRotate(orientation);
-			Bitmap result2 = Bitmap.createBitmap(result, 0, 0,
+			result = Bitmap.createBitmap(result, 0, 0,
 					result.getWidth(), result.getHeight(), rotateMatrix, false);
-			result = result2;
 		}
 		return result;
 	}
@@ -130,13 +128,11 @@ public class BitmapUtils {
 				finalPhoto = glFilter.filterBitmap(context, finalPhoto, 0,
 						360 - deviceOrientation, new RectF(0, 0, 1, 1));
 				if (deviceOrientation != 0) {
-					Bitmap temp;
 					Matrix matrix = new Matrix();
 					matrix.postRotate(-deviceOrientation);
-					temp = Bitmap.createBitmap(finalPhoto, 0, 0,
+					finalPhoto = Bitmap.createBitmap(finalPhoto, 0, 0,
 							finalPhoto.getWidth(), finalPhoto.getHeight(),
 							matrix, false);
-					finalPhoto = temp;
 				}
 			}
 		} else {
@@ -205,12 +201,10 @@ public class BitmapUtils {
 		// Angles that are multiples of 360, including 0 and -360, return the same bitmap without
 		// copying it.
 		if (angle % 360 != 0) {
-			Bitmap temp;
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
-			temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, false);
-			bitmap = temp;
 		}
 		return bitmap;
 	}

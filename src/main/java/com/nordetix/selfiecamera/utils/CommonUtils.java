@@ -144,8 +144,7 @@ public class CommonUtils {
     public static Bitmap decodeToBitmap(InputStream inputStream)
             throws IOException {
         byte[] data = decodeStreamToByteArray(inputStream, picture);
-        Bitmap result = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return result;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     // Decodes the stream by shifting every byte down by one, dropping the trailing magic.
@@ -196,8 +195,7 @@ public class CommonUtils {
 
         out.close();
         in.close();
-        byte[] pictureBytes = out.toByteArray();
-        return pictureBytes;
+        return out.toByteArray();
     }
 
     public static void writeByteArrayToFile(byte[] bytes, File file)
