@@ -97,8 +97,8 @@ public class MatrixUtils {
 			bitmapWidth = bitmapHeight;
 			bitmapHeight = temp;
 		}
-		float scaleWidth = (float) viewWidth / bitmapWidth;
-		float scaleHeight = (float) viewHeight / bitmapHeight;
+		float scaleWidth = viewWidth / bitmapWidth;
+		float scaleHeight = viewHeight / bitmapHeight;
 		float scale = Math.min(scaleWidth, scaleHeight);
 
 		float imageRectWidth = bitmapWidth * scale;
@@ -123,8 +123,8 @@ public class MatrixUtils {
 			int bitmapHeight, int viewWidth, int viewHeight) {
 		float scaleWidth = (float) viewWidth / bitmapWidth;
 		float scaleHeight = (float) viewHeight / bitmapHeight;
-		float scale = (float) ((scaleWidth > scaleHeight) ? scaleWidth
-				: scaleHeight);
+		float scale = (scaleWidth > scaleHeight) ? scaleWidth
+				: scaleHeight;
 		float imageRectWidth = bitmapWidth * scale;
 		float imageRectHeight = bitmapHeight * scale;
 		// 取中心点
