@@ -35,7 +35,7 @@ public class ImageStoreTask implements Runnable {
 		Message msg = mResultHandler.obtainMessage();
 		Bitmap bitmap = null;
 		// 2: 单张照片, 1: 多格拼图
-		if (mPhotoType == 2) {
+		if (mPhotoType == PhotographResultKeeper.TYPE_SINGLE) {
 			// The kept data must match mPhotoType, or this cast throws ClassCastException.
 			PhotographInfo data = (PhotographInfo) PhotographResultKeeper
 					.getKeptData();
@@ -48,7 +48,7 @@ public class ImageStoreTask implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mPhotoType == 1) {
+		} else if (mPhotoType == PhotographResultKeeper.TYPE_MULTI) {
 			PanePhotoCache cache = (PanePhotoCache) PhotographResultKeeper.getKeptData();
 			try {
 				bitmap = cache.generateBitmap(context);
@@ -79,7 +79,7 @@ public class ImageStoreTask implements Runnable {
 	}
 
 	private boolean isSingle() {
-		return mPhotoType == 2;
+		return mPhotoType == PhotographResultKeeper.TYPE_SINGLE;
 	}
 
 	private void compressBitmap(Context context, Bitmap bitmap) {

@@ -23,7 +23,7 @@ public class SecondCountDown {
 
 				long leaveTimeMillion = mCountDownTimeMillion;
 				if (mListener != null) {
-					updateLeaveTimeSecond((int) (leaveTimeMillion / 1000));
+					updateLeaveTimeSecond((int) (leaveTimeMillion / ON_SECOND));
 				}
 				while (!isCancelled && leaveTimeMillion > 0) {
 					try {
@@ -34,7 +34,7 @@ public class SecondCountDown {
 					leaveTimeMillion -= ON_SECOND;
 					// A cancel, or a newer countdown started since, stops the ticks of this one.
 					if (mListener != null && !isCancelled && mCountDownThread == this) {
-						updateLeaveTimeSecond((int) (leaveTimeMillion / 1000));
+						updateLeaveTimeSecond((int) (leaveTimeMillion / ON_SECOND));
 					}
 				}
 			}

@@ -36,6 +36,8 @@ import com.nordetix.selfiecamera.Constants;
 import com.nordetix.selfiecamera.R;
 import com.nordetix.selfiecamera.activity.PreviewActivity;
 import com.nordetix.selfiecamera.bean.PhotographResultKeeper;
+import com.nordetix.selfiecamera.flagface.FlagConstants;
+import com.nordetix.selfiecamera.flagface.activity.PaintFaceActivity;
 import com.nordetix.selfiecamera.flagface.base.BaseFragment;
 import com.nordetix.selfiecamera.flagface.bean.FaceData;
 import com.nordetix.selfiecamera.flagface.jni.FaceDetector;
@@ -145,7 +147,7 @@ public class PaintFaceFragment extends BaseFragment
 		if (mCurrentFlagedBitmap == null) return;
 		Bitmap saved = mCurrentFlagedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		BitmapUtils.addWatermark(mContext, saved);
-		PhotographResultKeeper.keepData(null, 2);
+		PhotographResultKeeper.keepData(null, PhotographResultKeeper.TYPE_SINGLE);
 		PhotographResultKeeper.keepBitmap(saved);
 		PhotographResultKeeper.keepPreviewBitmap(saved);
 		PreviewActivity.startForSingle(mContext, (float)saved.getHeight()/(float)saved.getWidth());
@@ -186,7 +188,7 @@ public class PaintFaceFragment extends BaseFragment
 		Bundle args = getArguments();
 		if (args != null)
 		{
-			String imagePath = args.getString("imagePath");
+			String imagePath = args.getString(PaintFaceActivity.INTENT_EXTRA_IMAGE_PATH);
 			setImagePath(imagePath);
 		}
 
@@ -429,13 +431,13 @@ public class PaintFaceFragment extends BaseFragment
 	}
 	public void showFaceAdjustPromptIfNeed(){
 		// A stored preference makes this hint appear only once per install.
-		boolean showed = PrefUtil.getBoolean(mContext, "flag_face_pref", "show_face_adjust_manually", false);
+		boolean showed = PrefUtil.getBoolean(mContext, FlagConstants.FLAG_FACE_PREF, FlagConstants.SHOW_FACE_ADJUST_MANUALLY, false);
 		if(!showed){
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage(R.string.adjust_face_manually);
 			builder.setPositiveButton(android.R.string.ok, null);
 			mAdjustFaceDialog = builder.show();
-			PrefUtil.setBoolean(mContext, "flag_face_pref", "show_face_adjust_manually", true);
+			PrefUtil.setBoolean(mContext, FlagConstants.FLAG_FACE_PREF, FlagConstants.SHOW_FACE_ADJUST_MANUALLY, true);
 		}
 	}
 	/**
