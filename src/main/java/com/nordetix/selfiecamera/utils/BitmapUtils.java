@@ -59,28 +59,28 @@ public class BitmapUtils {
 			// the pixels.
 			options.inSampleSize = 2;
 		}
-		Bitmap temp = BitmapFactory
+		Bitmap decoded = BitmapFactory
 				.decodeByteArray(data, 0, data.length, options);
-		int dataBitmapWidth = temp.getWidth();
-		int dataBitmapHeight = temp.getHeight();
+		int dataBitmapWidth = decoded.getWidth();
+		int dataBitmapHeight = decoded.getHeight();
 		// crop bitmap
 		int x1 = (int) (dataBitmapWidth * cropRect.left);
 		int x2 = (int) (dataBitmapWidth * cropRect.right);
 		// Swapping the edges keeps the width and height given to createBitmap non-negative when
 		// the rect is inverted, for example after mirroring.
 		if (x1 > x2) {
-			int temp2 = x1;
+			int swap = x1;
 			x1 = x2;
-			x2 = temp2;
+			x2 = swap;
 		}
 		int y1 = (int) (dataBitmapHeight * cropRect.top);
 		int y2 = (int) (dataBitmapHeight * cropRect.bottom);
 		if (y1 > y2) {
-			int temp2 = y1;
+			int swap = y1;
 			y1 = y2;
-			y2 = temp2;
+			y2 = swap;
 		}
-		Bitmap result = Bitmap.createBitmap(temp, x1, y1, x2 - x1, y2 - y1);
+		Bitmap result = Bitmap.createBitmap(decoded, x1, y1, x2 - x1, y2 - y1);
 		// mirror if needed
 		if (isMirror) {
 			// A 180 degree turn about the Y axis flips the image horizontally.

@@ -48,14 +48,14 @@ public class CommonUtils {
         while (count < n) {
             // Values fall in [min, max].
             int num = (int) (Math.random() * (max - min + 1)) + min;
-            boolean flag = true;
+            boolean isNew = true;
             for (int j = 0; j < count; j++) {
                 if (num == result[j]) {
-                    flag = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (flag) {
+            if (isNew) {
                 result[count] = num;
                 count++;
             }
@@ -226,9 +226,9 @@ public class CommonUtils {
     }
 
     public static void copyTextToClipcard(Context context, String text) {
-        ClipboardManager cmb = (ClipboardManager) context
+        ClipboardManager clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip label is null; only the plain text is stored.
-        cmb.setPrimaryClip(ClipData.newPlainText(null, text));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 }

@@ -25,7 +25,7 @@ public class GSensorUtil {
 	private final static String TAG = "GSENSOR";
 
 	private static SensorManager mSensorManager;
-	private static boolean isHas = false;
+	private static boolean hasAccelerometer = false;
 
 	private static float mLastX = 0;
 	private static float mLastY = 0;
@@ -77,8 +77,8 @@ public class GSensorUtil {
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		if (mSensorManager != null) {
 			Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			isHas = sensor != null;
-			if (isHas) {
+			hasAccelerometer = sensor != null;
+			if (hasAccelerometer) {
 				mSensorManager.registerListener(mSensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 			}
 		}
@@ -89,7 +89,7 @@ public class GSensorUtil {
 	 * restart almost always fires.
 	 */
 	public static void stopListen() {
-		if (mSensorManager != null && isHas) {
+		if (mSensorManager != null && hasAccelerometer) {
 			mSensorManager.unregisterListener(mSensorListener);
 		}
 		mSensorManager = null;
