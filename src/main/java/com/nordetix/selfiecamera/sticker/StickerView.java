@@ -99,7 +99,7 @@ public class StickerView extends ViewGroup implements RotateGestureDetector.OnRo
 	 * Sizes scale with view width; on a 1080 px view the button half-size is 37 px and the border
 	 * is 4 px.
 	 */
-	private void initOperationButton(int width,int hright){
+	private void initOperationButton(int width,int height){
 		
 		mOperationButtonOffset =(int)((width * 0.06944445f)/2.0f) ;
 		mBoarderSize = (int)(width * 0.0046296297f);
@@ -634,27 +634,27 @@ public class StickerView extends ViewGroup implements RotateGestureDetector.OnRo
 			float currY = currEvent.getY();
 			float prevX = currX + distanceX;
 			float prevY = currY + distanceY;
-			float mCurrFingerDiffX = currX - mCenterPointsDst[0];
-			float mCurrFingerDiffY = currY - mCenterPointsDst[1];
-			float mPrevFingerDiffX = prevX - mCenterPointsDst[0];
-			float mPrevFingerDiffY = prevY - mCenterPointsDst[1];
-			float mPrevDistance = (float) (getDistance(mPrevFingerDiffX,
-					mPrevFingerDiffY));
-			double lastRadian = Math.atan2(mPrevFingerDiffY, mPrevFingerDiffX);
-			double currentRadian = Math.atan2(mCurrFingerDiffY,
-					mCurrFingerDiffX);
+			float currFingerDiffX = currX - mCenterPointsDst[0];
+			float currFingerDiffY = currY - mCenterPointsDst[1];
+			float prevFingerDiffX = prevX - mCenterPointsDst[0];
+			float prevFingerDiffY = prevY - mCenterPointsDst[1];
+			float prevDistance = getDistance(prevFingerDiffX,
+					prevFingerDiffY);
+			double lastRadian = Math.atan2(prevFingerDiffY, prevFingerDiffX);
+			double currentRadian = Math.atan2(currFingerDiffY,
+					currFingerDiffX);
 
 			double diffRadians = lastRadian - currentRadian;
 			float degreeDiff = (float) (180 * diffRadians / Math.PI);
 			// Adds 10 px to both distances to damp the scale near the centre; 0 to 5 px gives
 			// 15/10 = 1.5 rather than an infinite factor.
 			float off = 10f;
-			float mCurrDistance = (float) (getDistance(mCurrFingerDiffX,
-					mCurrFingerDiffY));
-			float mScaleFactor = (mCurrDistance + off)
-					/ (mPrevDistance + off);
+			float currDistance = getDistance(currFingerDiffX,
+					currFingerDiffY);
+			float scaleFactor = (currDistance + off)
+					/ (prevDistance + off);
 			rotate(-degreeDiff );
-			scale(mScaleFactor);
+			scale(scaleFactor);
 		}
 
 		public void resetTouchMode() {
