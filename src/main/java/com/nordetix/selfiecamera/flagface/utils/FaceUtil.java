@@ -95,11 +95,11 @@ public class FaceUtil {
         // Coordinates are local to the rect (origin 0,0), not the rect's own position; the path is
         // meant to be drawn on a bitmap the size of rectF.
         path.arcTo(new RectF(inset, 0 + inset, w - inset, upH * 2), 180, 180);
-        float h_ = h - upH;
+        float lowerH = h - upH;
         // The lower arc is an ellipse whose top edge sits above the bitmap, so its bottom half
-        // starts at upH and reaches about h minus inset; e.g. h=100 gives upH=38.2, h_=61.8, and
+        // starts at upH and reaches about h minus inset; e.g. h=100 gives upH=38.2, lowerH=61.8, and
         // this oval spans -23.6 to 100.
-        path.arcTo(new RectF(inset, 0 - (h_ - upH), w - inset, h_ * 2 - inset - (h_ - upH)), 0, 180);
+        path.arcTo(new RectF(inset, 0 - (lowerH - upH), w - inset, lowerH * 2 - inset - (lowerH - upH)), 0, 180);
         return path;
     }
 
@@ -275,7 +275,7 @@ public class FaceUtil {
 
 
         // A 2px blur softens the cut edge of the face mask.
-        MaskFilter mMaskFilter = new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL);
+        MaskFilter maskFilter = new BlurMaskFilter(2, BlurMaskFilter.Blur.NORMAL);
 
         Path outLinePath = FaceUtil.getFaceOutlinePath(targetRectF);
         Bitmap resultBitmap = Bitmap.createBitmap((int) targetRectF.width(), (int) targetRectF.height(), Bitmap.Config.ARGB_8888);
@@ -283,7 +283,7 @@ public class FaceUtil {
 
         Canvas tc = new Canvas(tempBitmap);
         paint.setColor(Color.YELLOW);
-        paint.setMaskFilter(mMaskFilter);
+        paint.setMaskFilter(maskFilter);
         tc.drawPath(outLinePath, paint);
         paint.setMaskFilter(null);
 
@@ -417,30 +417,30 @@ public class FaceUtil {
      * 获取经过旋转之后的需要贴的国旗资源
      *
      * @param ctx       Context对象
-     * @param videoType 资源类型
+     * @param flagType 资源类型
      * @param faceData  FaceData对象
      * @return 需要贴的国旗资源
      */
-    public static Bitmap getRotateFlag(Context ctx, int videoType, FaceData faceData) {
+    public static Bitmap getRotateFlag(Context ctx, int flagType, FaceData faceData) {
         Bitmap resultBitmap;
         // Type 2 takes a separate path that places two small flag pieces near the eyes instead of
         // one full flag, so the case 2 branch below is never reached.
-        if (videoType == 2) {
+        if (flagType == 2) {
             resultBitmap = getRotateFlag2(ctx, faceData);
         } else {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            String videoPath = "flag/china1.png";
-            switch (videoType) {
+            String flagPath = "flag/china1.png";
+            switch (flagType) {
                 case 1:
-                    videoPath = "flag/china1.png";
+                    flagPath = "flag/china1.png";
                     break;
                 case 2:
-                    videoPath = "flag/china2.png";
+                    flagPath = "flag/china2.png";
                     break;
             }
-            Bitmap videoBitmap = AssetUtil.getBitmap(ctx, videoPath);
+            Bitmap flagBitmap = AssetUtil.getBitmap(ctx, flagPath);
             RectF oriRect = faceData.getOutRect();
 
             android.graphics.Rect outRect = new android.graphics.Rect();
@@ -448,7 +448,7 @@ public class FaceUtil {
             outRect.top = (int) oriRect.top;
             outRect.right = (int) Math.ceil(oriRect.right);
             outRect.bottom = (int) Math.ceil(oriRect.bottom);
-            float mFaceOutlineDegree = faceData.getRectDegree();
+            float faceOutlineDegree = faceData.getRectDegree();
             // 对flag进行旋转处理
             int srcWidth = outRect.width();
             int srcHeight = outRect.height();
@@ -460,13 +460,13 @@ public class FaceUtil {
             float y = (srcHeight - newHeight) / 2f;
             resultBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
 
-            Bitmap resizeBitmap = Bitmap.createScaledBitmap(videoBitmap, newWidth, newHeight, true);
-            RCImageUtils.recyleBitmap(videoBitmap);
+            Bitmap resizeBitmap = Bitmap.createScaledBitmap(flagBitmap, newWidth, newHeight, true);
+            RCImageUtils.recyleBitmap(flagBitmap);
 
             Canvas canvas = new Canvas(resultBitmap);
             Matrix matrix = new Matrix();
             matrix.postTranslate(x, y);
-            matrix.postRotate(mFaceOutlineDegree, srcWidth / 2, srcHeight / 2);
+            matrix.postRotate(faceOutlineDegree, srcWidth / 2, srcHeight / 2);
             canvas.drawBitmap(resizeBitmap, matrix, paint);
             RCImageUtils.recyleBitmap(resizeBitmap);
         }
@@ -484,7 +484,7 @@ public class FaceUtil {
         outRect.top = (int) oriRect.top;
         outRect.right = (int) Math.ceil(oriRect.right);
         outRect.bottom = (int) Math.ceil(oriRect.bottom);
-        float mFaceOutlineDegree = faceData.getRectDegree();
+        float faceOutlineDegree = faceData.getRectDegree();
         // 对flag进行旋转处理
         int srcWidth = outRect.width();
         int srcHeight = outRect.height();
@@ -536,31 +536,31 @@ public class FaceUtil {
         // 1、计算基点偏移量
         float deltaY = newHeight * 0.2f;
         float deltaX = newWidth * 0.08f;
-        PointF mNewLeftEyePoint = MathUtil.getAfterRotatePoint((float) (leftX - deltaX), (float) (leftY +
-                        deltaY),
-                (float) leftX, (float) leftY, mFaceOutlineDegree);
+        PointF newLeftEyePoint = MathUtil.getAfterRotatePoint(leftX - deltaX, leftY +
+                        deltaY,
+                leftX, leftY, faceOutlineDegree);
 
-        PointF mNewRightEyePoint = MathUtil.getAfterRotatePoint((float) (rightX + deltaX), (float) (rightY + deltaY),
-                (float) rightX, (float) rightY, mFaceOutlineDegree);
+        PointF newRightEyePoint = MathUtil.getAfterRotatePoint(rightX + deltaX, rightY + deltaY,
+                rightX, rightY, faceOutlineDegree);
 
         Bitmap resultBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
 
         Canvas cc = new Canvas(resultBitmap);
         // 根据脸型旋转贴图，放在计算好的脸型基点上
-        matrix.postTranslate(mNewLeftEyePoint.x - leftWidth / 2,
-                mNewLeftEyePoint.y - leftHeight / 2);
-        matrix.postRotate(mFaceOutlineDegree, mNewLeftEyePoint.x,
-                mNewLeftEyePoint.y);
+        matrix.postTranslate(newLeftEyePoint.x - leftWidth / 2,
+                newLeftEyePoint.y - leftHeight / 2);
+        matrix.postRotate(faceOutlineDegree, newLeftEyePoint.x,
+                newLeftEyePoint.y);
         cc.drawBitmap(bitmapFlagLeft, matrix, paint);
 
         // The matrix is reset so the right piece's transform does not stack on the left one's.
         matrix.reset();
         // 根据脸型旋转贴图，放在计算好的脸型基点上
-        matrix.postTranslate(mNewRightEyePoint.x - rightWidth / 2,
-                mNewRightEyePoint.y - rightHeight / 2);
-        matrix.postRotate(mFaceOutlineDegree, mNewRightEyePoint.x,
-                mNewRightEyePoint.y);
+        matrix.postTranslate(newRightEyePoint.x - rightWidth / 2,
+                newRightEyePoint.y - rightHeight / 2);
+        matrix.postRotate(faceOutlineDegree, newRightEyePoint.x,
+                newRightEyePoint.y);
         cc.drawBitmap(bitmapFlagRight, matrix, paint);
 
         RCImageUtils.recyleBitmap(bitmapFlagLeft);
@@ -590,7 +590,7 @@ public class FaceUtil {
         float x = (srcWidth - faceWidth) / 2f;
         float y = (srcHeight - faceHeight) / 2f;
 
-        float mOriRotateFaceDegree = faceData.getRectDegree();
+        float oriRotateFaceDegree = faceData.getRectDegree();
 
         boolean hasEye = false;
         float lx = 0;
@@ -626,7 +626,7 @@ public class FaceUtil {
         mb.postTranslate(x, y);
 
         outLinePath.computeBounds(pathRect, true);
-        mb.postRotate(mOriRotateFaceDegree, srcWidth / 2, srcHeight / 2);
+        mb.postRotate(oriRotateFaceDegree, srcWidth / 2, srcHeight / 2);
 
         outLinePath.transform(mb);
 
@@ -637,8 +637,8 @@ public class FaceUtil {
 
         // A wide blur (42) and a narrow blur (6) of the same path are intersected with SRC_IN, so
         // the final mask fades gently inward while staying bounded by the narrower edge.
-        MaskFilter mMaskFilter = new BlurMaskFilter(42, BlurMaskFilter.Blur.NORMAL);
-        paint.setMaskFilter(mMaskFilter);
+        MaskFilter wideMaskFilter = new BlurMaskFilter(42, BlurMaskFilter.Blur.NORMAL);
+        paint.setMaskFilter(wideMaskFilter);
 
         tc.drawPath(outLinePath, paint);
         paint.setMaskFilter(null);
@@ -647,8 +647,8 @@ public class FaceUtil {
         Canvas tc1 = new Canvas(tempBitmap1);
         paint.setColor(Color.YELLOW);
 
-        MaskFilter mMaskFilter1 = new BlurMaskFilter(6, BlurMaskFilter.Blur.NORMAL);
-        paint.setMaskFilter(mMaskFilter1);
+        MaskFilter narrowMaskFilter = new BlurMaskFilter(6, BlurMaskFilter.Blur.NORMAL);
+        paint.setMaskFilter(narrowMaskFilter);
 
         tc1.drawPath(outLinePath, paint);
         paint.setMaskFilter(null);
@@ -681,10 +681,10 @@ public class FaceUtil {
         canvas1.drawBitmap(tempBitmap2, 0, 0, paint);
 
 
-        int faceExpression = faceData.getFaceType();
+        int faceType = faceData.getFaceType();
         // Face type 1 with both eyes known cuts blurred elliptical holes at the eyes, each 20
         // percent of face width wide and half that high, rotated with the face.
-        if (hasEye && faceExpression == 1) {
+        if (hasEye && faceType == 1) {
             Path leftEyePath = new Path();
             RectF leftEyeRect = new RectF(lx - eyeWidth / 2, ly - eyeHeight / 2, lx + eyeWidth / 2, ly + eyeHeight / 2);
             leftEyePath.arcTo(leftEyeRect, 0, 180);
@@ -692,7 +692,7 @@ public class FaceUtil {
             leftEyePath.computeBounds(pathRect, true);
 
             Matrix ml = new Matrix();
-            ml.postRotate(mOriRotateFaceDegree, pathRect.centerX(), pathRect
+            ml.postRotate(oriRotateFaceDegree, pathRect.centerX(), pathRect
                     .centerY());
             leftEyePath.transform(ml);
 
@@ -703,7 +703,7 @@ public class FaceUtil {
             rightEyePath.computeBounds(pathRect, true);
 
             Matrix mr = new Matrix();
-            mr.postRotate(mOriRotateFaceDegree, pathRect.centerX(), pathRect
+            mr.postRotate(oriRotateFaceDegree, pathRect.centerX(), pathRect
                     .centerY());
             rightEyePath.transform(mr);
 
@@ -739,11 +739,11 @@ public class FaceUtil {
         Path dst;
         if (path != null) {
             dst = path;
-            Matrix mMatrix = new Matrix();
+            Matrix matrix = new Matrix();
             RectF r = new RectF();
             dst.computeBounds(r, true);
-            mMatrix.postRotate(rotate, (r.right + r.left) / 2, (r.bottom + r.top) / 2);
-            dst.transform(mMatrix);
+            matrix.postRotate(rotate, (r.right + r.left) / 2, (r.bottom + r.top) / 2);
+            dst.transform(matrix);
 
         } else {
             dst = null;
