@@ -166,9 +166,9 @@ public class FaceSizeAdjustFragment extends BaseFragment implements ViewTreeObse
 					faceRectF.right, faceRectF.bottom);
 			// The eyes sit 38.2% of the way down the rect, a quarter of its width either side of
 			// the center; in the example above they land at (375, 552.8) and (525, 552.8).
-			float eulerYaxis = faceRectF.height() * 0.382f;
-			float eulerXaxis = faceRectF.width() / 4.0f;
-			mCropImage.setEyeOnBitmap(centerX - eulerXaxis, faceRectF.top + eulerYaxis, centerX + eulerXaxis, faceRectF.top + eulerYaxis);
+			float eyeOffsetY = faceRectF.height() * 0.382f;
+			float eyeOffsetX = faceRectF.width() / 4.0f;
+			mCropImage.setEyeOnBitmap(centerX - eyeOffsetX, faceRectF.top + eyeOffsetY, centerX + eyeOffsetX, faceRectF.top + eyeOffsetY);
 			return;
 		}
 
@@ -180,10 +180,10 @@ public class FaceSizeAdjustFragment extends BaseFragment implements ViewTreeObse
 		if (mFaceData.leftEyeBallPoint == null || mFaceData.rightEyeBallPoint == null) {
 			// Estimate eye positions from the face rect
 			float centerX = (mFaceData.leftTop.x + mFaceData.rightBottom.x) / 2.0f;
-			float eulerYaxis = (mFaceData.rightBottom.y - mFaceData.leftTop.y) * 0.382f;
-			float eulerXaxis = (mFaceData.rightBottom.x - mFaceData.leftTop.x) / 4.0f;
-			mCropImage.setEyeOnBitmap(centerX - eulerXaxis, mFaceData.leftTop.y + eulerYaxis, centerX + eulerXaxis, mFaceData.leftTop.y
-					+ eulerYaxis);
+			float eyeOffsetY = (mFaceData.rightBottom.y - mFaceData.leftTop.y) * 0.382f;
+			float eyeOffsetX = (mFaceData.rightBottom.x - mFaceData.leftTop.x) / 4.0f;
+			mCropImage.setEyeOnBitmap(centerX - eyeOffsetX, mFaceData.leftTop.y + eyeOffsetY, centerX + eyeOffsetX, mFaceData.leftTop.y
+					+ eyeOffsetY);
 
 			return;
 		}
