@@ -306,8 +306,7 @@ public class PaintFaceActivity extends BaseActionbarActivity implements PaintFac
 
 	public Fragment getExistFragmentByTag(String tag) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment find = fm.findFragmentByTag(tag);
-		return find;
+		return fm.findFragmentByTag(tag);
 	}
 
 	@Override

@@ -232,15 +232,13 @@ public class FaceData implements Parcelable {
 
 	public float getRectWidth() {
 		// Euclidean length of the top edge; leftTop (0,0) and rightTop (3,4) give 5.
-		float width = (float) Math.sqrt(Math.pow(rightTop.x - leftTop.x, 2) + Math.pow(rightTop.y - leftTop.y, 2));
-		return width;
+		return (float) Math.sqrt(Math.pow(rightTop.x - leftTop.x, 2) + Math.pow(rightTop.y - leftTop.y, 2));
 	}
 
 	public float getRectHeight() {
 		// Length of the left edge, so a rotated rectangle still gives its true side length.
-		float height = (float) Math.sqrt(Math.pow(leftBottom.x - leftTop.x, 2)
+		return (float) Math.sqrt(Math.pow(leftBottom.x - leftTop.x, 2)
 				+ Math.pow(leftBottom.y - leftTop.y, 2));
-		return height;
 	}
 
 	public int getFaceType() {

@@ -105,7 +105,7 @@ public class FaceSizeAdjustFragment extends BaseFragment implements ViewTreeObse
 
 	private void initData() {
 		// The arguments must carry a parcelable under the key faceData.
-		FaceData faceData = (FaceData) getArguments().getParcelable("faceData");
+		FaceData faceData = getArguments().getParcelable("faceData");
 		setFaceData(faceData);
 		if (mListener != null) {
 			// Asks the host for the image; setBitmap is the public entry point for receiving it.
