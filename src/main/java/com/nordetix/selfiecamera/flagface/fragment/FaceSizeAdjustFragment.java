@@ -220,7 +220,7 @@ public class FaceSizeAdjustFragment extends BaseFragment implements ViewTreeObse
 	@Override
 	public void onGlobalLayout() {
 		// Remove our listener
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mCropImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		} else {
 			mCropImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
