@@ -224,7 +224,6 @@ public class PaintFaceFragment extends BaseFragment
 	 */
 	private boolean isDataFileInLocalDir(Context context)
 	{
-		boolean ret = false;
 		try
 		{
 			File cascadeDir = context.getDir("stasmdata", Context.MODE_PRIVATE);
@@ -237,7 +236,7 @@ public class PaintFaceFragment extends BaseFragment
 		{
 			e.printStackTrace();
 		}
-		return ret;
+		return false;
 	}
 	public void setImagePath(String imagePath)
 	{

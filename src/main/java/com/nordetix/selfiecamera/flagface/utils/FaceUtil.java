@@ -185,10 +185,8 @@ public class FaceUtil {
 
         System.out.println("target:" + (int) targetRectF.left + "_" + (int) targetRectF.top + "_" + (int) targetRectF.width() + "_" + (int) targetRectF.height());
 
-        Bitmap rectBitmap = Bitmap.createBitmap(srcBitmap, (int) targetRectF.left, (int) targetRectF.top,
+        return Bitmap.createBitmap(srcBitmap, (int) targetRectF.left, (int) targetRectF.top,
                 (int) targetRectF.width(), (int) targetRectF.height());
-
-        return rectBitmap;
 
     }
 
